@@ -22,7 +22,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int SUB_IDLE = 0;
     private static int SUB_WAIT = 1;
     private static int SUB_MENU = 2;
-    public static Graphics currentGraphics;
+    public static Graphics graphics;
     private MainMIDlet midlet;
     public Display display;
     private GameScreen menu;
@@ -80,13 +80,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         } catch (Exception exception) {
         }
         try {
-            // A value that does not parse falls into the catch and sets tickCount to -1; a missing
-            // property leaves tickCount unchanged.
+            // A value that does not parse falls into the catch and sets dataIndex to -1; a missing
+            // property leaves dataIndex unchanged.
             if (this.midlet.getAppProperty("default-lang") != null) {
-                GameState.tickCount = (byte) Integer.parseInt(this.midlet.getAppProperty("default-lang"));
+                GameState.dataIndex = (byte) Integer.parseInt(this.midlet.getAppProperty("default-lang"));
             }
         } catch (Exception exception) {
-            GameState.tickCount = -1;
+            GameState.dataIndex = -1;
         }
         try {
             // Failures are only logged, so construction goes on even if GameState did not
@@ -227,10 +227,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Publishes g in the static currentGraphics while painting and dispatches on state.
+     * Publishes g in the static graphics while painting and dispatches on state.
      */
     public final synchronized void paint(Graphics g) {
-        currentGraphics = g;
+        graphics = g;
         if (g == null) {
             return;
         }
@@ -243,7 +243,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameState.clearScreen(0);
                 GameState.drawWrappedText(GameState.getString(17), 0, GameState.selected, GameState.lineWidth,
                         GameState.selected, 0, 1);
-                currentGraphics = null;
+                graphics = null;
                 return;
             }
             Object obj = null;
@@ -275,7 +275,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (canvas.state == STATE_INTRO) {
                         GameState.clearScreen(0);
                         if (canvas.logoImage == null) {
-                            canvas.logoImage = GameState.createImageOrNull(logoName);
+                            canvas.logoImage = GameState.getImage(logoName);
                             canvas.stateStart = System.currentTimeMillis();
                         }
                         graphics.drawImage(canvas.logoImage, GameState.centerX - (canvas.logoImage.getWidth() >> 1),
@@ -286,7 +286,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             GameState.playSound(1, true);
                         }
                     } else if (canvas.state == SUB_WAIT) {
-                        if (GameState.musicEnabled) {
+                        if (GameState.firstRun) {
                             if (isKeyHeld(32) || isKeyHeld(64)) {
                                 GameState.loadLanguage((byte) 0);
                                 GameState.saveData();
@@ -300,7 +300,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if (canvas.state == SUB_MENU) {
                         if (isKeyHeld(32) || isKeyHeld(64)) {
                             keyState = 0;
-                            GameState.musicEnabled = false;
+                            GameState.firstRun = false;
                             drawFrame();
                             GameState.saveData();
                             canvas.setState(STATE_INTRO);
@@ -315,7 +315,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             System.out.println(new StringBuffer().append("AZA 9 ").append(e).toString());
             e.printStackTrace();
         }
-        currentGraphics = null;
+        graphics = null;
     }
 
     /**

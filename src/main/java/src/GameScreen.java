@@ -65,12 +65,12 @@ public final class GameScreen {
 		cardState = -1;
 		isFlying = false;
 		isCollision = false;
-		enemiesImages = Assets.loadEnemyImages();
-		wheelsImages = Assets.loadTowerImages();
+		enemiesImages = Assets.loadObstacleImages();
+		wheelsImages = Assets.loadBonusImages();
 		pillsImage = GameState.loadImage("/shield.png");
 		jetpackImage = GameState.loadImage("/stabilizzer.png");
 		wingsImage = GameState.loadImage("/wings.png");
-		towerImage = wheelsImages[Assets.DEFAULT_TOWER];
+		towerImage = wheelsImages[Assets.KIND_EMPTY];
 		rocketImages = new Image[3];
 		rocketImages[0] = GameState.loadImage("/fly.png");
 		rocketImages[1] = GameState.loadImage("/fly_dn.png");
@@ -211,19 +211,19 @@ public final class GameScreen {
 						}
 						patternPrepare.row = gemRow;
 						gemsColumn = tileColumns + tileColumns / 2;
-						int randWave = GameState.randomRange(0, gameAssets.waves.size());
-						targetWaveEvent = (WaveEntry[]) gameAssets.waves.elementAt(randWave);
+						int randWave = GameState.randomRange(0, gameAssets.rows.size());
+						targetWaveEvent = (WaveEntry[]) gameAssets.rows.elementAt(randWave);
 						for (int i = 0; i < targetWaveEvent.length; i++) {
-							if (targetWaveEvent[i].kind == Assets.KIND_TOWER) {
+							if (targetWaveEvent[i].kind == Assets.KIND_BIG) {
 								int rand = GameState.randomRange(0, 6);
 								if (rand >= 4) {
 									int maxWheels;
-									if (GameState.levelCount == 0)
-										maxWheels = Assets.TYPES_LEVEL_0;
-									else if (GameState.levelCount == 1)
-										maxWheels = Assets.TYPES_LEVEL_1;
+									if (GameState.completedRows == 0)
+										maxWheels = Assets.KIND_SMALL;
+									else if (GameState.completedRows == 1)
+										maxWheels = Assets.KIND_TRIPLE;
 									else
-										maxWheels = Assets.TYPES_LEVEL_2;
+										maxWheels = Assets.KIND_QUAD;
 									rand = GameState.randomRange(0, maxWheels);
 									targetWaveEvent[i].variant = rand;
 									targetWaveEvent[i].done = false;
@@ -261,46 +261,46 @@ public final class GameScreen {
 					}
 				}
 
-				if (GameState.levelCount != 3) {
+				if (GameState.completedRows != 3) {
 					// This code is for checking unlock requiments.
 					int s = 0;
-					for (int i = 0; i < GameState.achievements[GameState.levelCount].length; i++) {
-						if (GameState.achievements[GameState.levelCount][i]) {
+					for (int i = 0; i < GameState.achievements[GameState.completedRows].length; i++) {
+						if (GameState.achievements[GameState.completedRows][i]) {
 							s++;
 						} else {
 							if (i == 0) {
-								if (gameScore > GameState.rowThresholds[GameState.levelCount][i]) {
-									GameState.achievements[GameState.levelCount][i] = true;
+								if (gameScore > GameState.levelConfig[GameState.completedRows][i]) {
+									GameState.achievements[GameState.completedRows][i] = true;
 									cardNotifications
-											.addElement(new Integer(31 + (GameState.levelCount * 5 + i)));
-									goldCount += GameState.levelConfig[GameState.levelCount];
+											.addElement(new Integer(31 + (GameState.completedRows * 5 + i)));
+									goldCount += GameState.rowThresholds[GameState.completedRows];
 									s++;
 								}
 							} else if (i == 1) {
-								if (GameState.bestScore > GameState.rowThresholds[GameState.levelCount][i]) {
+								if (GameState.bestScore > GameState.levelConfig[GameState.completedRows][i]) {
 									GameState.bestScore = 0;
-									GameState.achievements[GameState.levelCount][i] = true;
+									GameState.achievements[GameState.completedRows][i] = true;
 									cardNotifications
-											.addElement(new Integer(31 + GameState.levelCount * 5 + i));
-									goldCount += GameState.levelConfig[GameState.levelCount];
+											.addElement(new Integer(31 + GameState.completedRows * 5 + i));
+									goldCount += GameState.rowThresholds[GameState.completedRows];
 									s++;
 								}
 							} else if (i == 2) {
-								if (GameState.timeLeft > GameState.rowThresholds[GameState.levelCount][i]) {
+								if (GameState.timeLeft > GameState.levelConfig[GameState.completedRows][i]) {
 									GameState.timeLeft = 0;
-									GameState.achievements[GameState.levelCount][i] = true;
+									GameState.achievements[GameState.completedRows][i] = true;
 									cardNotifications
-											.addElement(new Integer(31 + GameState.levelCount * 5 + i));
-									goldCount += GameState.levelConfig[GameState.levelCount];
+											.addElement(new Integer(31 + GameState.completedRows * 5 + i));
+									goldCount += GameState.rowThresholds[GameState.completedRows];
 									s++;
 								}
 							} else if (i == 3) {
-								if (GameState.stars > GameState.rowThresholds[GameState.levelCount][i]) {
+								if (GameState.stars > GameState.levelConfig[GameState.completedRows][i]) {
 									GameState.stars = 0;
-									GameState.achievements[GameState.levelCount][i] = true;
+									GameState.achievements[GameState.completedRows][i] = true;
 									cardNotifications
-											.addElement(new Integer(31 + GameState.levelCount * 5 + i));
-									goldCount += GameState.levelConfig[GameState.levelCount];
+											.addElement(new Integer(31 + GameState.completedRows * 5 + i));
+									goldCount += GameState.rowThresholds[GameState.completedRows];
 									s++;
 								}
 							}
@@ -309,9 +309,9 @@ public final class GameScreen {
 								GameState.timeLeft = 0;
 								GameState.bestScore = 0;
 								GameState.stars = 0;
-								cardNotifications.addElement(new Integer(31 + GameState.levelCount * 5 + 4));
-								GameState.achievements[GameState.levelCount][GameState.achievements[GameState.levelCount].length - 1] = true;
-								GameState.levelCount += 1;
+								cardNotifications.addElement(new Integer(31 + GameState.completedRows * 5 + 4));
+								GameState.achievements[GameState.completedRows][GameState.achievements[GameState.completedRows].length - 1] = true;
+								GameState.completedRows += 1;
 							}
 						}
 					}
@@ -488,11 +488,11 @@ public final class GameScreen {
 
 			switch (prizeCard) {
 			case 1:
-				if (GameState.levelCount > 0)
+				if (GameState.completedRows > 0)
 					temp[1] = true;
 				temp[0] = true;
 				temp[2] = true;
-				if (GameState.levelCount > 1)
+				if (GameState.completedRows > 1)
 					temp[3] = true;
 				break;
 
@@ -553,7 +553,7 @@ public final class GameScreen {
 			GameState.unlockedLevel = gameScore;
 		GameState.levelDone = temp;
 		GameState.saveData();
-		listener.playSound(0);
+		listener.setState(GameCanvas.STATE_INTRO);
 	}
 
 	// This method controlls chefs boundary.
@@ -664,7 +664,7 @@ public final class GameScreen {
 					}
 
 					Image img = null;
-					if (targetWaveEvent[i].kind == Assets.KIND_TOWER) {
+					if (targetWaveEvent[i].kind == Assets.KIND_BIG) {
 						img = wheelsImages[targetWaveEvent[i].variant];
 					} else {
 						img = enemiesImages[targetWaveEvent[i].frames[targetWaveEvent[i].frameIndex]];
@@ -684,7 +684,7 @@ public final class GameScreen {
 					g.drawImage(img, dstX, dstY, 0);
 					if (dstX <= rocketX2 && dstX2 >= rocketX) {
 						if (dstY <= rocketY_2 && dstY2 >= rocketY2) {
-							if (targetWaveEvent[i].kind == Assets.KIND_TOWER) {
+							if (targetWaveEvent[i].kind == Assets.KIND_BIG) {
 								if (targetWaveEvent[i].variant == 0) {
 									boolean full = true;
 									for (int j = 0; j < unlocked.length; j++) {
@@ -902,7 +902,7 @@ public final class GameScreen {
 			menuButtons[i][2] = menuButtons[i][0] + firebuttonSel.getWidth();
 			menuButtons[i][3] = menuButtons[i][1] + firebuttonSel.getHeight();
 			GameState.drawText(GameState.getString((i == 0) ? 58 : 7),
-					GameState.textCenterX, dstY + (h_img / 2), 17);
+					GameState.selectedIndex, dstY + (h_img / 2), 17);
 			offset_y += step;
 		}
 	}
@@ -1173,9 +1173,9 @@ public final class GameScreen {
 			if (GameState.randomRange(0, 50) > 30) {
 				// The last cards are only offered on later levels.
 				int max_cards = cardImages.length;
-				if (GameState.levelCount == 0)
+				if (GameState.completedRows == 0)
 					max_cards -= 2;
-				else if (GameState.levelCount == 1)
+				else if (GameState.completedRows == 1)
 					max_cards -= 1;
 				prizeCard = GameState.randomRange(1, max_cards);
 				bonusCard = cardImages[prizeCard];

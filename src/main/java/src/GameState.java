@@ -49,10 +49,10 @@ public final class GameState {
     public static int selected;
 
     public static boolean soundReady = false;
-    public static boolean musicEnabled = true;
+    public static boolean firstRun = true;
 
     public static int bankCount;
-    private static byte dataIndex = -1;
+    static byte dataIndex = -1;
     private static int stringCount;
     private static String[] strings;
     private static long randomSeed;
@@ -473,7 +473,7 @@ public final class GameState {
     private static int playingSound = -1;
     private static boolean pendingLoop = false;
     public static void playSound(int soundId, boolean loop) {
-        if (!soundReady) {
+        if (!soundOn) {
             return;
         }
 
@@ -503,7 +503,7 @@ public final class GameState {
 
         // solo permitir sonidos por el numero de milisegundos de la variable delay
         if (playingSound != 0 || (System.currentTimeMillis() - soundStartTime) >= delay) {
-            if (soundReady) {
+            if (soundOn) {
                 playingSound = -1;
 
                 final int SOUND_LOGO = 0;
@@ -561,7 +561,7 @@ public final class GameState {
 
             soundStartTime = System.currentTimeMillis();
 
-            if (sound >= 0 && sound < 9 && soundReady && musicPlayer != null) {
+            if (sound >= 0 && sound < 9 && soundOn && musicPlayer != null) {
                 musicPlayer.play(loop);
                 playingSound = sound;
                 ready = true;
@@ -751,7 +751,7 @@ public final class GameState {
     public static int animationTime = 0;
     private static boolean flashToggle = false;
     public static final void advanceScroll(int deltaTime) {
-        if (GameCanvas.isKeyPressed(64)) {
+        if (GameCanvas.consumeFireKey(64)) {
             flashToggle = !flashToggle;
         }
 

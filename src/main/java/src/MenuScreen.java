@@ -93,7 +93,7 @@ public final class MenuScreen {
     cmdWidth=ffCmdImage.getWidth();
     bonusImages=new Image[4];
     int bb=0;
-    for (int b=0; b<3; b++) {
+    for (int b=0; b<4; b++) {
       bonusImages[b]=GameState.loadImage("/bonus_"+bb+".png"); bb++;
     }
     
@@ -436,7 +436,7 @@ public final class MenuScreen {
       int y2 = softKeyBounds[0][3];
       if (x >= x1 && x <= x2 && y >= y1 && y <= y2) {
         onKeyPressed(64);
-        GameCanvas.lastKey = 64;
+        GameCanvas.keyState = 64;
         return;
       }
     }
@@ -447,7 +447,7 @@ public final class MenuScreen {
       int y2 = softKeyBounds[1][3];
       if (x >= x1 && x <= x2 && y >= y1 && y <= y2) {
         onKeyPressed(128);
-        GameCanvas.lastKey = 128;
+        GameCanvas.keyState = 128;
         return;
       }
     }
@@ -689,7 +689,7 @@ public final class MenuScreen {
         return;
       case 10:
         items=null;
-        game.setMode(GameCanvas.modePlay);
+        game.setState(GameCanvas.STATE_RESTART);
         return;
       // no
       case 11:
@@ -734,7 +734,7 @@ public final class MenuScreen {
       // yes
       case 24:
         if (state==7) {
-          game.quit();
+          game.exitApp();
           return;
         }
         if (state==14) {

@@ -4,17 +4,17 @@ public final class Wave
 {
     int x;
     int y;
-    int height;
+    int countdown;
 
-    boolean active = true;
-    boolean fading = true;
+    boolean calling = true;
+    boolean alarm = true;
     boolean finished = false;
 
-    static int maxDelay = 2600;
-    static int limit = 400;
+    static int delayTime = 2600;
+    static int screenTime = 400;
 
-    int frameA = 0;
-    int frameB = 0;
+    int part1_id = 0;
+    int part2_id = 0;
     public Wave() {
         x = GameState.screenWidth;
         y = GameState.screenHeight / 2;
@@ -23,33 +23,33 @@ public final class Wave
         x = GameState.screenWidth;
         y = GameState.screenHeight / 2;
 
-        active = false;
-        fading = false;
+        calling = false;
+        alarm = false;
         finished = true;
 
-        frameA = -10;
-        frameB = 10;
+        part1_id = -10;
+        part2_id = 10;
     }
-    public final void approachTarget(int targetY) {
+    public final void track(int targetY) {
         if (y < targetY) {
             y += Math.min(4, targetY - y);// cambiar velocidad
         } else {
             y -= Math.min(4, y - targetY);// cambiar velocidad
         }
     }
-    public final void update(int deltaTime) {
+    public final void animate(int deltaTime) {
         int elapsed = 1000 / deltaTime;
         int velocidad = 360 / elapsed;// cambiar velocidad
         x -= velocidad;
 
-        frameA++;
-        frameB++;
+        part1_id++;
+        part2_id++;
 
-        if (frameA >= 20) {
-            frameA = -10;
+        if (part1_id >= 20) {
+            part1_id = -10;
         }
-        if (frameB >= 20) {
-            frameB = -10;
+        if (part2_id >= 20) {
+            part2_id = -10;
         }
     }
 }

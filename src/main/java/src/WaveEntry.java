@@ -6,21 +6,21 @@ package src;
 
 public final class WaveEntry
 {
-    int type;
-    int column;
-    int length;
-    int lastFrame = -1;
-    boolean visible = false;
-    int[] imageIndices = new int[2];
-    long elapsed = 0L;
-    int state = 0;
+    int kind;
+    int startColumn;
+    int row;
+    int variant = -1;
+    boolean done = false;
+    int[] frames = new int[2];
+    long counterWalk = 0L;
+    int frameIndex = 0;
 
     public WaveEntry( Assets assets, int type, int column, int length )
     {
-        this.type = type;
-        this.column = column;
-        this.length = length;
-        imageIndices[0] = type << 1;
-        imageIndices[1] = (type << 1) + 1;
+        this.kind = type;
+        this.startColumn = column;
+        this.row = length;
+        frames[0] = type << 1;
+        frames[1] = (type << 1) + 1;
     }
 }
