@@ -312,6 +312,7 @@ public final class GameScreen {
 								cardNotifications.addElement(new Integer(31 + GameState.completedRows * 5 + 4));
 								GameState.achievements[GameState.completedRows][GameState.achievements[GameState.completedRows].length - 1] = true;
 								GameState.completedRows += 1;
+								break;
 							}
 						}
 					}
