@@ -35,6 +35,86 @@ final class Phone {
         return new Phone(found[0]);
     }
 
+    /** Ends the MIDlet as the phone does, so that the next test starts a new one. */
+    void stop() {
+        MIDletAccess access = MIDletBridge.getMIDletAccess();
+        try {
+            if (access != null && access.midlet.getClass().getName().equals("src.MainMIDlet")) {
+                access.destroyApp(true);
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The language choice (English or the second language), then sound on or off, to the main menu. */
+    Phone toMainMenu(boolean secondLanguage, boolean soundOn) throws Exception {
+        waitMenu(0);
+        if (secondLanguage) {
+            key(DOWN);
+        }
+        key(FIRE);
+        waitMenu(3);
+        if (!soundOn) {
+            key(DOWN);
+        }
+        key(FIRE);
+        waitMenu(4);
+        return this;
+    }
+
+    /** Start, then Play, until the run is on. */
+    void startRun() throws Exception {
+        choose(15);
+        waitMenu(10);
+        choose(10);
+        waitFor("the run", new Check() {
+            public boolean ok() throws Exception {
+                return (Integer) at("state") == 1;
+            }
+        });
+    }
+
+    int menu() throws Exception {
+        return (Integer) at("intro.state");
+    }
+
+    void waitMenu(final int state) {
+        waitFor("menu state " + state, new Check() {
+            public boolean ok() throws Exception {
+                return menu() == state;
+            }
+        });
+    }
+
+    /** Moves the menu's selection down to the item showing text id, then presses fire. */
+    void choose(int id) throws Exception {
+        int[] items = (int[]) at("intro.items");
+        int index = 0;
+        while (items[index] != id) {
+            index++;
+        }
+        while ((Integer) at("intro.selectedItem") != index) {
+            final int before = (Integer) at("intro.selectedItem");
+            key(DOWN);
+            waitFor("the selection to move", new Check() {
+                public boolean ok() throws Exception {
+                    return (Integer) at("intro.selectedItem") != before;
+                }
+            });
+        }
+        key(FIRE);
+    }
+
+    String text(int id) throws Exception {
+        return (String) call("GameState", "getString", id);
+    }
+
+    /** The save record as the game wrote it. */
+    java.io.DataInputStream saved() throws Exception {
+        return new java.io.DataInputStream(new java.io.ByteArrayInputStream((byte[]) call("GameState", "readRecord", 0)));
+    }
+
     interface Check {
         boolean ok() throws Exception;
     }
