@@ -28,11 +28,6 @@ public class JobsTest {
         }
     }
 
-    private Phone mainMenu() throws Exception {
-        phone = Phone.start();
-        return phone.toMainMenu(false, false);
-    }
-
     private int canvasState() throws Exception {
         return (Integer) phone.at("state");
     }
@@ -123,7 +118,7 @@ public class JobsTest {
 
     @Test
     public void helpAndAboutScrollFasterOnRequestAndGoBack() throws Exception {
-        mainMenu();
+        phone = Phone.atMainMenu();
         phone.choose(53);
         phone.waitMenu(6);
         assertEquals(phone.text(25), phone.get("GameState", "lastTitle"));
@@ -148,7 +143,7 @@ public class JobsTest {
 
     @Test
     public void aRunLoadsThenFiresLiftTheFlyerAndTheDistanceGrows() throws Exception {
-        mainMenu();
+        phone = Phone.atMainMenu();
         phone.startRun();
         assertEquals(phone.text(16), phone.get("GameState", "lastText"));
         Phone.sleep(1000);
@@ -201,7 +196,7 @@ public class JobsTest {
 
     @Test
     public void aHitBringsTheCardsAndTheChosenPrizeIsSavedBeforeTheAchievements() throws Exception {
-        mainMenu();
+        phone = Phone.atMainMenu();
         phone.startRun();
         int prize = 2;
         int gems = 0;
@@ -229,7 +224,7 @@ public class JobsTest {
 
     @Test
     public void theInGameMenuResumesAndQuits() throws Exception {
-        mainMenu();
+        phone = Phone.atMainMenu();
         phone.startRun();
         Phone.sleep(200);
         phone.tap(340, 625);
@@ -246,7 +241,7 @@ public class JobsTest {
 
     @Test
     public void thePhonesPauseShowsThePausedTextAndAnyKeyResumes() throws Exception {
-        mainMenu();
+        phone = Phone.atMainMenu();
         MIDletBridge.getMIDletAccess().pauseApp();
         Phone.waitFor("the paused text", () -> phone.text(17).equals(phone.get("GameState", "lastText")));
         phone.key('1');
@@ -257,7 +252,7 @@ public class JobsTest {
 
     @Test
     public void achievementsScrollWithUpAndDownAndGoBack() throws Exception {
-        mainMenu();
+        phone = Phone.atMainMenu();
         phone.set("GameState", "completedRows", 2);
         phone.choose(15);
         phone.waitMenu(10);
@@ -280,7 +275,7 @@ public class JobsTest {
 
     @Test
     public void theBonusShopSellsAPowerUpForTheNextRunOnlyForEnoughGems() throws Exception {
-        mainMenu();
+        phone = Phone.atMainMenu();
         phone.set("GameState", "completedRows", 2);
         phone.set("GameState", "progress", 5000);
         phone.choose(15);
@@ -320,7 +315,7 @@ public class JobsTest {
 
     @Test
     public void resetProgressClearsTheSave() throws Exception {
-        mainMenu();
+        phone = Phone.atMainMenu();
         phone.set("GameState", "progress", 700);
         ((boolean[][]) phone.get("GameState", "achievements"))[0][1] = true;
         phone.choose(12);
@@ -340,7 +335,7 @@ public class JobsTest {
 
     @Test
     public void exitAsksThenSavesAndEndsTheMidlet() throws Exception {
-        mainMenu();
+        phone = Phone.atMainMenu();
         phone.choose(7);
         phone.waitMenu(7);
         phone.choose(11);
@@ -356,7 +351,7 @@ public class JobsTest {
 
     @Test
     public void tapsActivateButtonsAndTheSoftKeyAreas() throws Exception {
-        mainMenu();
+        phone = Phone.atMainMenu();
         int y = (Integer) phone.at("intro.itemStartY") + (Integer) phone.at("intro.itemSpacing")
                 + (Integer) phone.at("intro.itemHeight") / 2;
         phone.tap(180, y);

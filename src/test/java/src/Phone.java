@@ -115,6 +115,10 @@ final class Phone {
         return new java.io.DataInputStream(new java.io.ByteArrayInputStream((byte[]) call("GameState", "readRecord", 0)));
     }
 
+    static Phone atMainMenu() throws Exception {
+        return start().toMainMenu(false, false);
+    }
+
     interface Check {
         boolean ok() throws Exception;
     }

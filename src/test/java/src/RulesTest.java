@@ -98,8 +98,7 @@ public class RulesTest {
 
     @Test
     public void anAchievementGivesItsNoticeAndRewardAndCompletesOnlyItsRow() throws Exception {
-        phone = Phone.start();
-        phone.toMainMenu(false, false);
+        phone = Phone.atMainMenu();
         phone.startRun();
         boolean[][] rows = (boolean[][]) phone.get("GameState", "achievements");
         Arrays.fill(rows[0], 0, 3, true);
@@ -116,8 +115,7 @@ public class RulesTest {
 
     @Test
     public void powerUpsTakeHitsInTurnUntilTheFlyerFalls() throws Exception {
-        phone = Phone.start();
-        phone.toMainMenu(false, false);
+        phone = Phone.atMainMenu();
         Arrays.fill((boolean[]) phone.get("GameState", "levelDone"), true);
         phone.startRun();
         Object run = phone.at("menu");
