@@ -96,7 +96,7 @@ public class JobsTest {
         phone.choose(18);
         phone.waitMenu(9);
         phone.choose(19);
-        assertNotEquals(Player.STARTED, playerState());
+        Phone.waitFor("the theme to stop", () -> playerState() != Player.STARTED);
         assertFalse((Boolean) phone.get("GameState", "soundOn"));
 
         phone.key(Phone.RIGHT_SOFT);
@@ -141,24 +141,29 @@ public class JobsTest {
         phone.waitMenu(4);
     }
 
+    /** Whether the flyer is lower after ms than before (false: it rose). */
+    private boolean movesDown(long ms) throws Exception {
+        int y = (Integer) run("chefY");
+        Phone.sleep(ms);
+        int now = (Integer) run("chefY");
+        assertNotEquals(y, now);
+        return now > y;
+    }
+
     @Test
     public void aRunLoadsThenFiresLiftTheFlyerAndTheDistanceGrows() throws Exception {
         phone = Phone.atMainMenu();
         phone.startRun();
         assertEquals(phone.text(16), phone.get("GameState", "lastText"));
-        Phone.sleep(1000);
-        int y = (Integer) run("chefY");
+        Phone.sleep(2000);
         int distance = (Integer) run("gameScore");
-        Phone.sleep(300);
-        assertTrue("falls", (Integer) run("chefY") > y);
+        assertTrue("falls", movesDown(300));
         phone.press(Phone.FIRE);
-        y = (Integer) run("chefY");
-        Phone.sleep(500);
-        assertTrue("rises", (Integer) run("chefY") < y);
+        Phone.sleep(300);
+        assertFalse("rises", movesDown(300));
         phone.release(Phone.FIRE);
-        y = (Integer) run("chefY");
-        Phone.sleep(1000);
-        assertTrue("falls again", (Integer) run("chefY") > y);
+        Phone.sleep(700);
+        assertTrue("falls again", movesDown(300));
         assertTrue((Integer) run("gameScore") > distance);
     }
 
@@ -228,11 +233,11 @@ public class JobsTest {
         phone.startRun();
         Phone.sleep(200);
         phone.tap(340, 625);
-        assertTrue((Boolean) run("gameMenu"));
+        Phone.waitFor("the in-game menu", () -> (Boolean) run("gameMenu"));
         phone.key(Phone.FIRE);
-        assertFalse((Boolean) run("gameMenu"));
+        Phone.waitFor("the resume", () -> !(Boolean) run("gameMenu"));
         phone.key(Phone.RIGHT_SOFT);
-        assertTrue((Boolean) run("gameMenu"));
+        Phone.waitFor("the in-game menu again", () -> (Boolean) run("gameMenu"));
         phone.key(Phone.DOWN);
         phone.key(Phone.FIRE);
         phone.waitMenu(12);
@@ -287,7 +292,7 @@ public class JobsTest {
         for (int i = 0; i < 3; i++) {
             phone.key(Phone.RIGHT);
         }
-        assertEquals(3, phone.at("intro.selectedBonus"));
+        Phone.waitFor("the last page", () -> (Integer) phone.at("intro.selectedBonus") == 3);
         int[][] softKeys = (int[][]) phone.at("intro.softKeyBounds");
         softKeys[0] = null;
         softKeys[1] = null;
@@ -355,12 +360,12 @@ public class JobsTest {
         int y = (Integer) phone.at("intro.itemStartY") + (Integer) phone.at("intro.itemSpacing")
                 + (Integer) phone.at("intro.itemHeight") / 2;
         phone.tap(180, y);
-        assertEquals(5, phone.menu());
+        phone.waitMenu(5);
         phone.tap(340, 625);
-        assertEquals(4, phone.menu());
+        phone.waitMenu(4);
         assertEquals(128, phone.get("GameCanvas", "keyState"));
         phone.tap(20, 625);
-        assertEquals(10, phone.menu());
+        phone.waitMenu(10);
         assertEquals(64, phone.get("GameCanvas", "keyState"));
     }
 }
