@@ -14,9 +14,12 @@ import org.microemu.app.Headless;
 final class Phone {
     static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
     final Object canvas;
+    /** The game's display, kept so that a key released after the MIDlet's end still has one. */
+    private final DisplayAccess display;
 
     private Phone(Object canvas) {
         this.canvas = canvas;
+        this.display = MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
 
     static Phone start() {
@@ -148,16 +151,12 @@ final class Phone {
         }
     }
 
-    DisplayAccess display() {
-        return MIDletBridge.getMIDletAccess().getDisplayAccess();
-    }
-
     void press(int key) {
-        display().keyPressed(key);
+        display.keyPressed(key);
     }
 
     void release(int key) {
-        display().keyReleased(key);
+        display.keyReleased(key);
     }
 
     void key(int key) {
@@ -168,8 +167,8 @@ final class Phone {
     }
 
     void tap(int x, int y) {
-        display().pointerPressed(x, y);
-        display().pointerReleased(x, y);
+        display.pointerPressed(x, y);
+        display.pointerReleased(x, y);
         sleep(60);
     }
 
