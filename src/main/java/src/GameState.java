@@ -620,13 +620,13 @@ public final class GameState {
                 }
 
                 int counter = 0; // to count a row of achievements that are true
-                // mark the last achievement of a row once three of the others are set
+                // mark the last achievement of a row once all four of the others are set
                 for (int i = 0; i < achievements.length; i++) {
 
                     for (int j = 0; j < achievements[i].length - 1; j++) {
                         if (achievements[i][j] == true)
                             counter++;
-                        if (counter == 3) {
+                        if (counter == 4) {
                             achievements[i][achievements[i].length - 1] = true;
                             completedRows = i + 1;
                         }

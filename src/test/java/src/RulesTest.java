@@ -59,13 +59,12 @@ public class RulesTest {
     }
 
     @Test
-    public void theSaveRoundTripsAndThreeOfARowCompleteIt() throws Exception {
+    public void theSaveRoundTripsAndOnlyAllFourOfARowCompleteIt() throws Exception {
         languageChoice();
         boolean[][] rows = (boolean[][]) phone.get("GameState", "achievements");
         boolean[] powerUps = (boolean[]) phone.get("GameState", "levelDone");
         Arrays.fill(rows[0], 0, 4, true);
         Arrays.fill(rows[1], 0, 3, true);
-        Arrays.fill(rows[2], 0, 2, true);
         powerUps[1] = true;
         Object[][] values = { { "soundOn", false }, { "unlockedLevel", 1234 }, { "progress", 77 },
                 { "bestScore", 5 }, { "timeLeft", 6 }, { "stars", 7 }, { "dataIndex", (byte) 1 } };
@@ -90,10 +89,9 @@ public class RulesTest {
         }
         assertTrue(powerUps[1]);
         assertTrue(rows[0][4]);
-        assertTrue(rows[1][4]);
-        assertFalse(rows[2][4]);
-        assertTrue(rows[2][1]);
-        assertEquals(2, phone.get("GameState", "completedRows"));
+        assertFalse(rows[1][4]);
+        assertTrue(rows[1][2]);
+        assertEquals(1, phone.get("GameState", "completedRows"));
     }
 
     @Test
