@@ -41,6 +41,8 @@ public final class GameScreen {
 		cardImages = new Image[8];
 		asteroids = new Wave[3];
 		planetsImages = new Image[10][8];
+		hasPills = hasSwipe = hasForce = hasTeleport = false;
+		holdingPlanet = -1;
 		for (int i = 0; i < unlocked.length; i++) {
 			unlocked[i] = false;
 		}
@@ -145,7 +147,7 @@ public final class GameScreen {
 
 			if (!frozen && !disposed) {
 				wheelTime += dsec;
-				int step = gemQuantity / (1000 / dsec);
+				int step = gemQuantity / Math.max(1, 1000 / dsec);
 				// hasForce slows the scrolling down to two thirds.
 				int move = (hasForce) ? step * 2 / 3 : step;
 				cameraOffset += move;
@@ -399,7 +401,7 @@ public final class GameScreen {
 
 	// This section is for card animation.
 	private void cardPhysics(int dsec) {
-		int add = (120 / (1000 / dsec));
+		int add = (120 / Math.max(1, 1000 / dsec));
 
 		switch (cardState) {
 
@@ -560,7 +562,7 @@ public final class GameScreen {
 	// This method controlls chefs boundary.
 	private void chefAtBoundary(int dsec) {
 		rocketY_prev = chefY;
-		chefY += chefV * 30 / (1000 / dsec);
+		chefY += chefV * 30 / Math.max(1, 1000 / dsec);
 		int offsetY = (GameState.screenHeight - tileRows * frontTileHeight) / 2;
 		if (chefY - chefHeight / 2 < offsetY) {
 			chefY = offsetY + chefHeight / 2;

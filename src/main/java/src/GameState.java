@@ -117,6 +117,10 @@ public final class GameState {
 
             } catch (Exception e) {
             }
+            try {
+                input.close();
+            } catch (Exception e) {
+            }
         }
 
         initFont(fontIndex);
@@ -278,7 +282,7 @@ public final class GameState {
     }
 
     public static final void clearScreen(int color) {
-        GameCanvas.graphics.setColor(0);
+        GameCanvas.graphics.setColor(color);
         GameCanvas.graphics.setClip(0, 0, screenWidth, screenHeight);
         GameCanvas.graphics.fillRect(0, 0, screenWidth, screenHeight);
     }
@@ -319,10 +323,14 @@ public final class GameState {
                     continue;
                 }
 
-                // move the unfinished word back off this line
+                // move the unfinished word back off this line, or break a word wider than the line at its edge
                 if (currentChar != ' ' && currentChar != '\n') {
-                    for (; textToWrap.charAt(i) != ' ' && i > 0; i--) {
-                        wordBuffer.deleteCharAt(wordBuffer.length() - 1);
+                    if (wordBuffer.toString().indexOf(' ') < 0) {
+                        i--;
+                    } else {
+                        for (; textToWrap.charAt(i) != ' ' && i > 0; i--) {
+                            wordBuffer.deleteCharAt(wordBuffer.length() - 1);
+                        }
                     }
                 }
 
@@ -477,8 +485,8 @@ public final class GameState {
             return;
         }
 
-        pendingSound = 1;
-        pendingLoop = true;
+        pendingSound = soundId;
+        pendingLoop = loop;
     }
 
     private static boolean musicLooping = false;

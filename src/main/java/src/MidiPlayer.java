@@ -23,6 +23,10 @@ public final class MidiPlayer {
 			player.prefetch();
 		} catch (Throwable e) {
 		}
+		try {
+			is.close();
+		} catch (Throwable e) {
+		}
 
 	}
 
@@ -42,9 +46,8 @@ public final class MidiPlayer {
 		if (player == null)
 			return;
 		try {
-			if (repeat)
-				// -1 loops indefinitely
-				player.setLoopCount(-1);
+			// -1 loops indefinitely
+			player.setLoopCount(repeat ? -1 : 1);
 			player.start();
 		} catch (Throwable e) {
 		}

@@ -19,6 +19,9 @@ public final class MusicPlayer {
         try {
             player = Manager.createPlayer(inputStream, "audio/midi");
             player.prefetch();
+        } catch (Throwable t) {
+        }
+        try {
             inputStream.close();
         } catch (Throwable t) {
         }
@@ -49,9 +52,7 @@ public final class MusicPlayer {
             } catch (Throwable t) {
             }
 
-            if (loop) {
-                player.setLoopCount(-1);
-            }
+            player.setLoopCount(loop ? -1 : 1);
 
             player.start();
         } catch (Throwable t) {

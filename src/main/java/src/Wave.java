@@ -38,7 +38,7 @@ public final class Wave
         }
     }
     public final void animate(int deltaTime) {
-        int elapsed = 1000 / deltaTime;
+        int elapsed = Math.max(1, 1000 / deltaTime);
         int velocidad = 360 / elapsed;// cambiar velocidad
         x -= velocidad;
 

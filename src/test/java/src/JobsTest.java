@@ -165,6 +165,12 @@ public class JobsTest {
         Phone.sleep(700);
         assertTrue("falls again", movesDown(300));
         assertTrue((Integer) run("gameScore") > distance);
+        distance = (Integer) run("gameScore");
+        synchronized (phone.canvas) {
+            Phone.sleep(1500);
+        }
+        Phone.sleep(200);
+        assertTrue("a frame over a second moves on", (Integer) run("gameScore") >= distance + 120);
     }
 
     /** Steers the flyer toward the nearest enemy on screen, or the missiles' line, until the cards show. */
@@ -316,6 +322,23 @@ public class JobsTest {
         Phone.waitFor("the run", () -> canvasState() == 1);
         assertTrue(((boolean[]) run("unlocked"))[3]);
         assertTrue((Boolean) run("hasForce"));
+
+        phone.key(Phone.RIGHT_SOFT);
+        Phone.waitFor("the in-game menu", () -> (Boolean) run("gameMenu"));
+        Object screen = phone.at("menu");
+        java.lang.reflect.Field held = screen.getClass().getDeclaredField("holdingPlanet");
+        held.setAccessible(true);
+        held.setInt(screen, 1);
+        phone.key(Phone.DOWN);
+        phone.key(Phone.FIRE);
+        phone.waitMenu(12);
+        phone.key(Phone.RIGHT_SOFT);
+        phone.waitMenu(10);
+        phone.choose(10);
+        Phone.waitFor("the next run", () -> canvasState() == 1);
+        assertFalse(((boolean[]) run("unlocked"))[3]);
+        assertFalse("only for the next run", (Boolean) run("hasForce"));
+        assertEquals(-1, run("holdingPlanet"));
     }
 
     @Test

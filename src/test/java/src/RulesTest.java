@@ -149,6 +149,8 @@ public class RulesTest {
             assertEquals(Arrays.asList("AAAA BBBB", "CCCC"), wrap("AAAA BBBB CCCC", 110));
             assertEquals(Arrays.asList("aaaa", "bbbb", "cccc"), wrap("aaaa bbbb cccc", 100));
             assertEquals(Arrays.asList("ab", "cd"), wrap("ab\ncd", 300));
+            assertEquals(Arrays.asList("AAAAAAAAA", "AAAAA"), wrap("AAAAAAAAAAAAAA", 110));
+            assertEquals(Arrays.asList("AB", "CCCCCCCCC", "CCC"), wrap("AB CCCCCCCCCCCC", 110));
             int height = 2 * (Integer) phone.get("GameState", "lineHeight");
             assertFalse((Boolean) phone.call("GameState", "drawWrappedText", "ab\ncd", 0, 0, 300, 600, height, 0));
             assertTrue((Boolean) phone.call("GameState", "drawWrappedText", "ab\ncd", 0, 0, 300, 600, height + 1, 0));
