@@ -1,10 +1,10 @@
 /*
- * Runs the game's timing, drawing and input on a MIDP Canvas, switching between an intro screen
- * (intro, a MenuScreen) and the play screen (menu, a GameScreen). Each frame is a single run()
+ * Runs the game's timing, drawing and input on a MIDP Canvas, switching between the menus
+ * (menuScreen, a MenuScreen) and the play screen (gameScreen, a GameScreen). Each frame is a single run()
  * call: it measures elapsed time, sleeps toward a 40 ms period, updates the play screen and sound,
  * and repaints. paint() then queues run() again through display.callSerially, so the loop lives in
  * this paint/run hand-off rather than in a thread loop. Keys become bit flags in the static
- * keyState, which screens poll through isKeyHeld and consumeFireKey.
+ * keyState, which screens poll through isKeyHeld and consumeLeftSoftKey.
  */
 package src;
 
@@ -25,13 +25,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static Graphics graphics;
     private MainMIDlet midlet;
     public Display display;
-    private GameScreen menu;
-    private MenuScreen intro;
+    private GameScreen gameScreen;
+    private MenuScreen menuScreen;
     private long stateStart;
     private long lastFrameTime;
     /**
      * Milliseconds between the last two run() steps; passed to the play screen's update and to the
-     * intro's paint.
+     * menu screen's paint.
      */
     private static int frameDelta = 1;
     private boolean paused;
@@ -53,7 +53,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int keyState;
 
     static {
-        new String();
         score = 0;
         logoName = "LOGO";
     }
@@ -94,13 +93,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             GameState.initialize(this);
         } catch (Exception exception) {
             exception.printStackTrace();
-            System.out.println("Error on Utils.initialize()");
+            System.out.println("Error on GameState.initialize()");
         }
         // Called directly so GameState sizes and centers are set before the two screens are
         // constructed.
         sizeChanged(getWidth(), getHeight());
-        this.intro = new MenuScreen(this);
-        this.menu = new GameScreen(this);
+        this.menuScreen = new MenuScreen(this);
+        this.gameScreen = new GameScreen(this);
         score = 0;
     }
 
@@ -132,8 +131,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     protected final void showNotify() {
         try {
-            long milliseconds = 300L;
-            Thread.sleep(milliseconds);
+            Thread.sleep(300L);
         } catch (Exception exception) {
         }
         if (this.paused) {
@@ -171,8 +169,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void pauseGame() {
         this.paused = true;
-        if (this.menu != null) {
-            this.menu.openMenu();
+        if (this.gameScreen != null) {
+            this.gameScreen.openMenu();
         }
         GameState.stopSound();
         // paused is set before this call, so the nested hideNotify skips its pause branch instead
@@ -183,27 +181,24 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void run() {
         try {
             if (!this.stopRequested && !this.paused) {
-                long timeNow;
+                long timeNow = System.currentTimeMillis();
                 // lastFrameTime was stamped before the previous sleep, so the delta covers that
                 // sleep plus the update and paint since.
-                this.frameDelta = (int) ((timeNow = System.currentTimeMillis()) - this.lastFrameTime);
+                this.frameDelta = (int) (timeNow - this.lastFrameTime);
                 this.lastFrameTime = timeNow;
                 try {
                     // Pads toward a 40 ms frame: a 25 ms delta sleeps 15 ms, and from 37 ms up
                     // only a 3 ms sleep remains.
                     if (this.frameDelta < 37) {
-                        int i = 40;
-                        i -= this.frameDelta;
-                        Thread.sleep(i);
+                        Thread.sleep(40 - this.frameDelta);
                     } else {
-                        long milliseconds = 3L;
-                        Thread.sleep(milliseconds);
+                        Thread.sleep(3L);
                     }
                 } catch (InterruptedException interruptedexception) {
                 }
-                // Only STATE_PLAY updates here; the intro animates inside paint using frameDelta.
+                // Only STATE_PLAY updates here; the menu screen animates inside paint using frameDelta.
                 if (this.state == STATE_PLAY) {
-                    this.menu.update(this.frameDelta);
+                    this.gameScreen.update(this.frameDelta);
                 }
                 GameState.updateSound();
                 repaint();
@@ -246,7 +241,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics = null;
                 return;
             }
-            Object obj = null;
             if (this.frameReady) {
                 // STATE_RESTART shows text 16 for two paints: the first raises stepCount from 0 to
                 // 1, and the second sees 1 and switches to STATE_PLAY.
@@ -266,44 +260,42 @@ public final class GameCanvas extends Canvas implements Runnable {
                         setState(STATE_PLAY);
                     }
                 } else if (this.state == STATE_PLAY) {
-                    this.menu.render(g);
+                    this.gameScreen.render(g);
                 } else if (this.state == STATE_INTRO) {
-                    this.intro.paint(g, this.frameDelta);
+                    this.menuScreen.paint(g, this.frameDelta);
                 } else if ((this.state & STATE_MASK) != 0) {
-                    Graphics graphics = g;
-                    GameCanvas canvas = this;
-                    if (canvas.state == STATE_INTRO) {
+                    if (this.state == STATE_INTRO) {
                         GameState.clearScreen(0);
-                        if (canvas.logoImage == null) {
-                            canvas.logoImage = GameState.getImage(logoName);
-                            canvas.stateStart = System.currentTimeMillis();
+                        if (this.logoImage == null) {
+                            this.logoImage = GameState.getImage(logoName);
+                            this.stateStart = System.currentTimeMillis();
                         }
-                        graphics.drawImage(canvas.logoImage, GameState.centerX - (canvas.logoImage.getWidth() >> 1),
-                                GameState.centerY - (canvas.logoImage.getHeight() >> 1), 0);
-                        if (System.currentTimeMillis() - canvas.stateStart > 100L) {
-                            canvas.logoImage = null;
-                            canvas.setState(STATE_INTRO);
+                        g.drawImage(this.logoImage, GameState.centerX - (this.logoImage.getWidth() >> 1),
+                                GameState.centerY - (this.logoImage.getHeight() >> 1), 0);
+                        if (System.currentTimeMillis() - this.stateStart > 100L) {
+                            this.logoImage = null;
+                            setState(STATE_INTRO);
                             GameState.playSound(1, true);
                         }
-                    } else if (canvas.state == SUB_WAIT) {
+                    } else if (this.state == SUB_WAIT) {
                         if (GameState.firstRun) {
                             if (isKeyHeld(32) || isKeyHeld(64)) {
                                 GameState.loadLanguage((byte) 0);
                                 GameState.saveData();
                                 keyState = 0;
                                 score = 0;
-                                canvas.setState(SUB_MENU);
+                                setState(SUB_MENU);
                             } else {
                                 GameState.clearScreen(0);
                             }
                         }
-                    } else if (canvas.state == SUB_MENU) {
+                    } else if (this.state == SUB_MENU) {
                         if (isKeyHeld(32) || isKeyHeld(64)) {
                             keyState = 0;
                             GameState.firstRun = false;
                             drawFrame();
                             GameState.saveData();
-                            canvas.setState(STATE_INTRO);
+                            setState(STATE_INTRO);
                         } else {
                             GameState.clearScreen(0);
                         }
@@ -320,17 +312,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Stamping lastFrameTime keeps time spent before the switch out of the first frameDelta.
-     * STATE_PLAY frees the intro's images and resets the play screen; STATE_INTRO reloads them and
-     * sets the intro's state to 12.
+     * STATE_PLAY frees the menu screen's images and resets the play screen; STATE_INTRO reloads them and
+     * sets the menu screen's state to 12.
      */
     public final void setState(int newState) {
         this.lastFrameTime = System.currentTimeMillis();
         if (newState == STATE_PLAY) {
-            this.intro.releaseImages();
-            this.menu.reset();
+            this.menuScreen.releaseImages();
+            this.gameScreen.reset();
         } else if (newState == STATE_INTRO) {
-            this.intro.loadImages();
-            this.intro.setState(12);
+            this.menuScreen.loadImages();
+            this.menuScreen.setState(12);
         }
         this.state = newState;
         this.frameReady = false;
@@ -343,7 +335,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * A tap while paused only resumes. Otherwise taps go to the intro outside STATE_PLAY and to
+     * A tap while paused only resumes. Otherwise taps go to the menu screen outside STATE_PLAY and to
      * the play screen in it.
      */
     public final void pointerPressed(int x, int y) {
@@ -353,24 +345,24 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         if (this.state != STATE_PLAY) {
-            this.intro.pointerPressed(x, y);
+            this.menuScreen.pointerPressed(x, y);
             return;
         }
-        this.menu.handlePointer(x, y);
+        this.gameScreen.handlePointer(x, y);
     }
 
     public final void pointerDragged(int x, int y) {
         if (this.state != STATE_PLAY) {
-            this.intro.pointerDragged(x, y);
+            this.menuScreen.pointerDragged(x, y);
         }
     }
 
     public final void pointerReleased(int x, int y) {
         if (this.state != STATE_PLAY) {
-            this.intro.pointerReleased();
+            this.menuScreen.pointerReleased();
             return;
         }
-        this.menu.releaseTouch();
+        this.gameScreen.releaseTouch();
     }
 
     /**
@@ -387,44 +379,44 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // Map the key code to a bit flag; '*' and '#' are ignored
         int key = 0;
-        if (keyCode != 42 && keyCode != 35) {
+        if (keyCode != KEY_STAR && keyCode != KEY_POUND) {
             switch (keyCode) {
-                case 35:
-                    key = 35;
+                case KEY_POUND:
+                    key = KEY_POUND;
                     break;
-                case 42:
-                    key = 42;
+                case KEY_STAR:
+                    key = KEY_STAR;
                     break;
                 // Digits 2, 4, 6 and 8 share the bits of the direction game actions below, and 5
                 // shares FIRE's bit 32.
-                case 48:
+                case KEY_NUM0:
                     key = 256;
                     break;
-                case 49:
+                case KEY_NUM1:
                     key = 512;
                     break;
-                case 50:
+                case KEY_NUM2:
                     key = 2;
                     break;
-                case 51:
+                case KEY_NUM3:
                     key = 2048;
                     break;
-                case 52:
+                case KEY_NUM4:
                     key = 16;
                     break;
-                case 53:
+                case KEY_NUM5:
                     key = 32;
                     break;
-                case 54:
+                case KEY_NUM6:
                     key = 8;
                     break;
-                case 55:
+                case KEY_NUM7:
                     key = 32768;
                     break;
-                case 56:
+                case KEY_NUM8:
                     key = 4;
                     break;
-                case 57:
+                case KEY_NUM9:
                     key = 131072;
                     break;
                 default:
@@ -436,16 +428,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (key == 0) {
                 try {
                     switch (getGameAction(keyCode)) {
-                        case 1:
+                        case UP:
                             key = 2;
                             break;
-                        case 2:
+                        case LEFT:
                             key = 16;
                             break;
-                        case 5:
+                        case RIGHT:
                             key = 8;
                             break;
-                        case 6:
+                        case DOWN:
                             key = 4;
                             break;
                         default:
@@ -473,7 +465,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             try {
                 // FIRE is checked after the soft keys, so a code that matches both becomes a soft
                 // key.
-                if (key == 0 && getGameAction(keyCode) == 8) {
+                if (key == 0 && getGameAction(keyCode) == FIRE) {
                     key = 32;
                 }
             } catch (Throwable th2) {
@@ -487,11 +479,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // Outside STATE_INTRO and STATE_PLAY, only keyState changes.
             if (this.state == STATE_INTRO) {
-                this.intro.onKeyPressed(key);
+                this.menuScreen.onKeyPressed(key);
                 return;
             }
             if (this.state == STATE_PLAY) {
-                this.menu.handleKey(key, keyCode);
+                this.gameScreen.handleKey(key, keyCode);
             }
             return;
         }
@@ -507,60 +499,60 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         int key = 0;
-        if (keyCode != 42 && keyCode != 35) {
+        if (keyCode != KEY_STAR && keyCode != KEY_POUND) {
             switch (keyCode) {
-                case 35:
-                    key = 35;
+                case KEY_POUND:
+                    key = KEY_POUND;
                     break;
-                case 42:
-                    key = 42;
+                case KEY_STAR:
+                    key = KEY_STAR;
                     break;
-                case 48:
+                case KEY_NUM0:
                     key = 256;
                     break;
-                case 49:
+                case KEY_NUM1:
                     key = 512;
                     break;
-                case 50:
+                case KEY_NUM2:
                     key = 2;
                     break;
-                case 51:
+                case KEY_NUM3:
                     key = 2048;
                     break;
-                case 52:
+                case KEY_NUM4:
                     key = 16;
                     break;
-                case 53:
+                case KEY_NUM5:
                     key = 32;
                     break;
-                case 54:
+                case KEY_NUM6:
                     key = 8;
                     break;
-                case 55:
+                case KEY_NUM7:
                     key = 32768;
                     break;
-                case 56:
+                case KEY_NUM8:
                     key = 4;
                     break;
-                case 57:
+                case KEY_NUM9:
                     key = 131072;
                     break;
                 default:
                     try {
                         switch (getGameAction(keyCode)) {
-                            case 1:
+                            case UP:
                                 key = 2;
                                 break;
-                            case 2:
+                            case LEFT:
                                 key = 16;
                                 break;
-                            case 5:
+                            case RIGHT:
                                 key = 8;
                                 break;
-                            case 6:
+                            case DOWN:
                                 key = 4;
                                 break;
-                            case 8:
+                            case FIRE:
                                 key = 32;
                                 break;
                             default:
@@ -571,13 +563,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
             }
             keyState &= ~key;
-            // Releases go to the play screen in STATE_PLAY, or to the intro in STATE_INTRO.
+            // Releases go to the play screen in STATE_PLAY, or to the menu screen in STATE_INTRO.
             if (this.state == STATE_PLAY) {
-                this.menu.handleKeyRelease(key, keyCode);
+                this.gameScreen.handleKeyRelease(key, keyCode);
                 return;
             }
             if (this.state == STATE_INTRO) {
-                this.intro.onKeyReleased(key);
+                this.menuScreen.onKeyReleased(key);
             }
             return;
         }
@@ -594,7 +586,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Reads and clears bit 64, so one soft-key press is reported once even when polled every
      * frame.
      */
-    public static final boolean consumeFireKey(int key) {
+    public static final boolean consumeLeftSoftKey(int key) {
         boolean held = (keyState & 64) != 0;
         keyState &= ~64;
         return held;

@@ -2,6 +2,7 @@ package src;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -1093,7 +1094,7 @@ public final class GameScreen {
 
 			}
 		} else {
-			if ((code == 32 || keyCode == 53) && cardState < 0) {
+			if ((code == 32 || keyCode == Canvas.KEY_NUM5) && cardState < 0) {
 				holding = true;
 			}
 			if (code == 128 && cardState < 0) {
@@ -1104,42 +1105,42 @@ public final class GameScreen {
 			if (cardState == 1) {
 				switch (keyCode) {
 
-				case 49:
+				case Canvas.KEY_NUM1:
 					curSelectCard = 0;
 					prepareCards(2);
 					break;
 
-				case 50:
+				case Canvas.KEY_NUM2:
 					curSelectCard = 1;
 					prepareCards(2);
 					break;
 
-				case 51:
+				case Canvas.KEY_NUM3:
 					curSelectCard = 2;
 					prepareCards(2);
 					break;
 
-				case 52:
+				case Canvas.KEY_NUM4:
 					curSelectCard = 3;
 					prepareCards(2);
 					break;
 
-				case 54:
+				case Canvas.KEY_NUM6:
 					curSelectCard = 4;
 					prepareCards(2);
 					break;
 
-				case 55:
+				case Canvas.KEY_NUM7:
 					curSelectCard = 5;
 					prepareCards(2);
 					break;
 
-				case 56:
+				case Canvas.KEY_NUM8:
 					curSelectCard = 6;
 					prepareCards(2);
 					break;
 
-				case 57:
+				case Canvas.KEY_NUM9:
 					curSelectCard = 7;
 					prepareCards(2);
 					break;
@@ -1192,7 +1193,7 @@ public final class GameScreen {
 	}
 
 	public final void handleKeyRelease(int code, int keyCode) {
-		if ((code == 32 || keyCode == 53) && cardState < 0) {
+		if ((code == 32 || keyCode == Canvas.KEY_NUM5) && cardState < 0) {
 			holding = false;
 		}
 	}

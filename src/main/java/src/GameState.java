@@ -759,7 +759,7 @@ public final class GameState {
     public static int animationTime = 0;
     private static boolean flashToggle = false;
     public static final void advanceScroll(int deltaTime) {
-        if (GameCanvas.consumeFireKey(64)) {
+        if (GameCanvas.consumeLeftSoftKey(64)) {
             flashToggle = !flashToggle;
         }
 

@@ -1,5 +1,6 @@
 package src;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -485,7 +486,7 @@ public final class MenuScreen {
       }
       if ((state==6) || (state==11)) {
 
-        game.keyPressed(53);
+        game.keyPressed(Canvas.KEY_NUM5);
 
       }
 
@@ -540,7 +541,7 @@ public final class MenuScreen {
     }
     if ((state==6) || (state==11)) {
 
-      game.keyReleased(53);
+      game.keyReleased(Canvas.KEY_NUM5);
 
     }
 

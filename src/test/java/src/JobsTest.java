@@ -33,7 +33,7 @@ public class JobsTest {
     }
 
     private Object run(String field) throws Exception {
-        return phone.at("menu." + field);
+        return phone.at("gameScreen." + field);
     }
 
     private int playerState() throws Exception {
@@ -258,7 +258,7 @@ public class JobsTest {
         phone.key('1');
         Phone.waitFor("the resume", () -> !(Boolean) phone.at("paused"));
         phone.key(Phone.DOWN);
-        Phone.waitFor("the menu's answer", () -> (Integer) phone.at("intro.selectedItem") == 1);
+        Phone.waitFor("the menu's answer", () -> (Integer) phone.at("menuScreen.selectedItem") == 1);
     }
 
     @Test
@@ -270,16 +270,16 @@ public class JobsTest {
         phone.choose(54);
         phone.waitMenu(12);
         Phone.sleep(200);
-        int top = (Integer) phone.at("intro.scrollY");
+        int top = (Integer) phone.at("menuScreen.scrollY");
         phone.press(Phone.UP);
         Phone.sleep(300);
         phone.release(Phone.UP);
-        int scrolled = (Integer) phone.at("intro.scrollY");
+        int scrolled = (Integer) phone.at("menuScreen.scrollY");
         assertTrue(scrolled < top);
         phone.press(Phone.DOWN);
         Phone.sleep(200);
         phone.release(Phone.DOWN);
-        assertTrue((Integer) phone.at("intro.scrollY") > scrolled);
+        assertTrue((Integer) phone.at("menuScreen.scrollY") > scrolled);
         phone.key(Phone.RIGHT_SOFT);
         phone.waitMenu(10);
     }
@@ -298,8 +298,8 @@ public class JobsTest {
         for (int i = 0; i < 3; i++) {
             phone.key(Phone.RIGHT);
         }
-        Phone.waitFor("the last page", () -> (Integer) phone.at("intro.selectedBonus") == 3);
-        int[][] softKeys = (int[][]) phone.at("intro.softKeyBounds");
+        Phone.waitFor("the last page", () -> (Integer) phone.at("menuScreen.selectedBonus") == 3);
+        int[][] softKeys = (int[][]) phone.at("menuScreen.softKeyBounds");
         softKeys[0] = null;
         softKeys[1] = null;
         Phone.sleep(200);
@@ -325,7 +325,7 @@ public class JobsTest {
 
         phone.key(Phone.RIGHT_SOFT);
         Phone.waitFor("the in-game menu", () -> (Boolean) run("gameMenu"));
-        Object screen = phone.at("menu");
+        Object screen = phone.at("gameScreen");
         java.lang.reflect.Field held = screen.getClass().getDeclaredField("holdingPlanet");
         held.setAccessible(true);
         held.setInt(screen, 1);
@@ -380,8 +380,8 @@ public class JobsTest {
     @Test
     public void tapsActivateButtonsAndTheSoftKeyAreas() throws Exception {
         phone = Phone.atMainMenu();
-        int y = (Integer) phone.at("intro.itemStartY") + (Integer) phone.at("intro.itemSpacing")
-                + (Integer) phone.at("intro.itemHeight") / 2;
+        int y = (Integer) phone.at("menuScreen.itemStartY") + (Integer) phone.at("menuScreen.itemSpacing")
+                + (Integer) phone.at("menuScreen.itemHeight") / 2;
         phone.tap(180, y);
         phone.waitMenu(5);
         phone.tap(340, 625);

@@ -79,7 +79,7 @@ final class Phone {
     }
 
     int menu() throws Exception {
-        return (Integer) at("intro.state");
+        return (Integer) at("menuScreen.state");
     }
 
     void waitMenu(final int state) {
@@ -92,17 +92,17 @@ final class Phone {
 
     /** Moves the menu's selection down to the item showing text id, then presses fire. */
     void choose(int id) throws Exception {
-        int[] items = (int[]) at("intro.items");
+        int[] items = (int[]) at("menuScreen.items");
         int index = 0;
         while (items[index] != id) {
             index++;
         }
-        while ((Integer) at("intro.selectedItem") != index) {
-            final int before = (Integer) at("intro.selectedItem");
+        while ((Integer) at("menuScreen.selectedItem") != index) {
+            final int before = (Integer) at("menuScreen.selectedItem");
             key(DOWN);
             waitFor("the selection to move", new Check() {
                 public boolean ok() throws Exception {
-                    return (Integer) at("intro.selectedItem") != before;
+                    return (Integer) at("menuScreen.selectedItem") != before;
                 }
             });
         }
@@ -192,7 +192,7 @@ final class Phone {
         return f.get(obj);
     }
 
-    /** A field of the canvas, or of an object a chain of canvas fields leads to ("intro.state"). */
+    /** A field of the canvas, or of an object a chain of canvas fields leads to ("menuScreen.state"). */
     Object at(String path) throws Exception {
         Object o = canvas;
         for (String name : path.split("\\.")) {

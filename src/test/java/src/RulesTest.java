@@ -103,9 +103,9 @@ public class RulesTest {
         phone.set("GameState", "stars", 101);
         Phone.waitFor("the achievement", () -> rows[0][3]);
         Phone.sleep(200);
-        assertEquals(50, phone.at("menu.goldCount"));
-        assertEquals(34, phone.at("menu.curNotification"));
-        assertEquals(Arrays.asList(35), phone.at("menu.cardNotifications"));
+        assertEquals(50, phone.at("gameScreen.goldCount"));
+        assertEquals(34, phone.at("gameScreen.curNotification"));
+        assertEquals(Arrays.asList(35), phone.at("gameScreen.cardNotifications"));
         assertTrue(rows[0][4]);
         assertFalse(rows[1][4]);
         assertEquals(1, phone.get("GameState", "completedRows"));
@@ -116,23 +116,23 @@ public class RulesTest {
         phone = Phone.atMainMenu();
         Arrays.fill((boolean[]) phone.get("GameState", "levelDone"), true);
         phone.startRun();
-        Object run = phone.at("menu");
+        Object run = phone.at("gameScreen");
         Method hit = run.getClass().getDeclaredMethod("activateClick");
         hit.setAccessible(true);
-        boolean[] on = (boolean[]) phone.at("menu.unlocked");
+        boolean[] on = (boolean[]) phone.at("gameScreen.unlocked");
 
         hit.invoke(run);
         assertFalse(on[0]);
-        assertTrue((Boolean) phone.at("menu.shaking"));
+        assertTrue((Boolean) phone.at("gameScreen.shaking"));
         hit.invoke(run);
         assertFalse(on[2]);
-        assertFalse((Boolean) phone.at("menu.hasSwipe"));
+        assertFalse((Boolean) phone.at("gameScreen.hasSwipe"));
         hit.invoke(run);
         assertFalse(on[3]);
-        assertFalse((Boolean) phone.at("menu.frozen"));
+        assertFalse((Boolean) phone.at("gameScreen.frozen"));
         hit.invoke(run);
-        assertTrue((Boolean) phone.at("menu.frozen"));
-        assertTrue((Boolean) phone.at("menu.isFlying"));
+        assertTrue((Boolean) phone.at("gameScreen.frozen"));
+        assertTrue((Boolean) phone.at("gameScreen.isFlying"));
     }
 
     private List<String> wrap(String text, int width) throws Exception {
