@@ -79,13 +79,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         } catch (Exception exception) {
         }
         try {
-            // A value that does not parse falls into the catch and sets dataIndex to -1; a missing
-            // property leaves dataIndex unchanged.
+            // A value that does not parse falls into the catch and sets languageIndex to -1; a
+            // missing property leaves languageIndex unchanged.
             if (this.midlet.getAppProperty("default-lang") != null) {
-                GameState.dataIndex = (byte) Integer.parseInt(this.midlet.getAppProperty("default-lang"));
+                GameState.languageIndex = (byte) Integer.parseInt(this.midlet.getAppProperty("default-lang"));
             }
         } catch (Exception exception) {
-            GameState.dataIndex = -1;
+            GameState.languageIndex = -1;
         }
         try {
             // Failures are only logged, so construction goes on even if GameState did not
@@ -116,7 +116,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Copies the canvas size into GameState and halves it for the centers, e.g. 240x320 gives
-     * centerX 120 and centerY 160, which also become selectedIndex and selected.
+     * centerX 120 and centerY 160, which also become textCenterX and textCenterY.
      */
     protected final void sizeChanged(int width, int height) {
         GameState.screenWidth = width;
@@ -125,8 +125,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameState.rowHeight = height;
         GameState.centerX = GameState.screenWidth >> 1;
         GameState.centerY = GameState.screenHeight >> 1;
-        GameState.selectedIndex = GameState.centerX;
-        GameState.selected = GameState.centerY;
+        GameState.textCenterX = GameState.centerX;
+        GameState.textCenterY = GameState.centerY;
     }
 
     protected final void showNotify() {
@@ -236,8 +236,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             // The paused screen clears and shows text 17; no state logic runs.
             if (this.paused) {
                 GameState.clearScreen(0);
-                GameState.drawWrappedText(GameState.getString(17), 0, GameState.selected, GameState.lineWidth,
-                        GameState.selected, 0, 1);
+                GameState.drawWrappedText(GameState.getString(17), 0, GameState.textCenterY, GameState.lineWidth,
+                        GameState.textCenterY, 0, 1);
                 graphics = null;
                 return;
             }
@@ -330,8 +330,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void drawFrame() {
         GameState.clearScreen(0);
-        GameState.drawWrappedText(GameState.getString(16), 0, GameState.selected, GameState.lineWidth,
-                GameState.selected, 0, 1);
+        GameState.drawWrappedText(GameState.getString(16), 0, GameState.textCenterY, GameState.lineWidth,
+                GameState.textCenterY, 0, 1);
     }
 
     /**

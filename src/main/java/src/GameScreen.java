@@ -94,7 +94,7 @@ public final class GameScreen {
 			starsImage = null;
 			metersImage = null;
 		}
-		temp = GameState.levelDone;
+		temp = GameState.pendingPowerUps;
 		for (int i = 0; i < temp.length; i++) {
 			if (temp[i]) {
 				if (i == 1) {
@@ -114,7 +114,7 @@ public final class GameScreen {
 			temp[i] = false;
 		}
 
-		GameState.levelDone = temp;
+		GameState.pendingPowerUps = temp;
 		GameState.saveData();
 		firstMissile = GameState.loadImage("/missile.png");
 		secondMissile = GameState.loadImage("/missilesmoke.png");
@@ -272,46 +272,46 @@ public final class GameScreen {
 							s++;
 						} else {
 							if (i == 0) {
-								if (gameScore > GameState.levelConfig[GameState.completedRows][i]) {
+								if (gameScore > GameState.achievementGoals[GameState.completedRows][i]) {
 									GameState.achievements[GameState.completedRows][i] = true;
 									cardNotifications
 											.addElement(new Integer(31 + (GameState.completedRows * 5 + i)));
-									goldCount += GameState.rowThresholds[GameState.completedRows];
+									goldCount += GameState.achievementRewards[GameState.completedRows];
 									s++;
 								}
 							} else if (i == 1) {
-								if (GameState.bestScore > GameState.levelConfig[GameState.completedRows][i]) {
-									GameState.bestScore = 0;
+								if (GameState.enemiesPassed > GameState.achievementGoals[GameState.completedRows][i]) {
+									GameState.enemiesPassed = 0;
 									GameState.achievements[GameState.completedRows][i] = true;
 									cardNotifications
 											.addElement(new Integer(31 + GameState.completedRows * 5 + i));
-									goldCount += GameState.rowThresholds[GameState.completedRows];
+									goldCount += GameState.achievementRewards[GameState.completedRows];
 									s++;
 								}
 							} else if (i == 2) {
-								if (GameState.timeLeft > GameState.levelConfig[GameState.completedRows][i]) {
-									GameState.timeLeft = 0;
+								if (GameState.hits > GameState.achievementGoals[GameState.completedRows][i]) {
+									GameState.hits = 0;
 									GameState.achievements[GameState.completedRows][i] = true;
 									cardNotifications
 											.addElement(new Integer(31 + GameState.completedRows * 5 + i));
-									goldCount += GameState.rowThresholds[GameState.completedRows];
+									goldCount += GameState.achievementRewards[GameState.completedRows];
 									s++;
 								}
 							} else if (i == 3) {
-								if (GameState.stars > GameState.levelConfig[GameState.completedRows][i]) {
-									GameState.stars = 0;
+								if (GameState.gemsCollected > GameState.achievementGoals[GameState.completedRows][i]) {
+									GameState.gemsCollected = 0;
 									GameState.achievements[GameState.completedRows][i] = true;
 									cardNotifications
 											.addElement(new Integer(31 + GameState.completedRows * 5 + i));
-									goldCount += GameState.rowThresholds[GameState.completedRows];
+									goldCount += GameState.achievementRewards[GameState.completedRows];
 									s++;
 								}
 							}
 
 							if (s == 4) {
-								GameState.timeLeft = 0;
-								GameState.bestScore = 0;
-								GameState.stars = 0;
+								GameState.hits = 0;
+								GameState.enemiesPassed = 0;
+								GameState.gemsCollected = 0;
 								cardNotifications.addElement(new Integer(31 + GameState.completedRows * 5 + 4));
 								GameState.achievements[GameState.completedRows][GameState.achievements[GameState.completedRows].length - 1] = true;
 								GameState.completedRows += 1;
@@ -552,10 +552,10 @@ public final class GameScreen {
 		bonusCard = null;
 		firebutton = null;
 		firebuttonSel = null;
-		GameState.progress += goldCount;
-		if (GameState.unlockedLevel < gameScore)
-			GameState.unlockedLevel = gameScore;
-		GameState.levelDone = temp;
+		GameState.gems += goldCount;
+		if (GameState.bestDistance < gameScore)
+			GameState.bestDistance = gameScore;
+		GameState.pendingPowerUps = temp;
 		GameState.saveData();
 		listener.setState(GameCanvas.STATE_INTRO);
 	}
@@ -654,7 +654,7 @@ public final class GameScreen {
 								&& dstY2 >= rocketY2) {
 							patternPrepare.destinationGrid[j] = 0;
 							goldCount++;
-							GameState.stars++;
+							GameState.gemsCollected++;
 						}
 					}
 					num++;
@@ -718,11 +718,11 @@ public final class GameScreen {
 									activateClick();
 							}
 
-							GameState.timeLeft++;
+							GameState.hits++;
 							targetWaveEvent[i].done = true;
 						}
 					} else if (dstX2 < 0) {
-						GameState.bestScore++;
+						GameState.enemiesPassed++;
 						targetWaveEvent[i].done = true;
 					}
 
@@ -802,7 +802,7 @@ public final class GameScreen {
 							}
 						} else {
 							if (left + right < 0) {
-								GameState.bestScore++;
+								GameState.enemiesPassed++;
 								asteroids[i].finished = false;
 							}
 						}
@@ -906,7 +906,7 @@ public final class GameScreen {
 			menuButtons[i][2] = menuButtons[i][0] + firebuttonSel.getWidth();
 			menuButtons[i][3] = menuButtons[i][1] + firebuttonSel.getHeight();
 			GameState.drawText(GameState.getString((i == 0) ? 58 : 7),
-					GameState.selectedIndex, dstY + (h_img / 2), 17);
+					GameState.textCenterX, dstY + (h_img / 2), 17);
 			offset_y += step;
 		}
 	}

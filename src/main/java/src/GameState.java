@@ -13,22 +13,22 @@ import javax.microedition.rms.RecordStore;
 public final class GameState {
 
     // saved data
-    public static int progress;
-    public static int bestScore = 0;
-    public static int timeLeft = 0;
-    public static int stars = 0;
-    public static int unlockedLevel = 0;
+    public static int gems;
+    public static int enemiesPassed = 0;
+    public static int hits = 0;
+    public static int gemsCollected = 0;
+    public static int bestDistance = 0;
     public static boolean soundOn = true;
-    public static boolean[] levelDone = new boolean[] { false, false, false, false };
+    public static boolean[] pendingPowerUps = new boolean[] { false, false, false, false };
     public static boolean[][] achievements = new boolean[][] {
             new boolean[] { false, false, false, false, false },
             new boolean[] { false, false, false, false, false },
             new boolean[] { false, false, false, false, false } };
     public static int completedRows = 0;
 
-    public static int[] rowThresholds = new int[] { 50, 150, 200 };
+    public static int[] achievementRewards = new int[] { 50, 150, 200 };
 
-    public static int[][] levelConfig = new int[][] {
+    public static int[][] achievementGoals = new int[][] {
             new int[] { 1000, 50, 5, 100, 0 },
             new int[] { 3000, 200, 10, 500, 0 },
             new int[] { 10000, 400, 20, 1000, 0 }
@@ -45,14 +45,14 @@ public final class GameState {
     public static int centerY;
     public static int lineWidth;
     public static int rowHeight;
-    public static int selectedIndex;
-    public static int selected;
+    public static int textCenterX;
+    public static int textCenterY;
 
     public static boolean soundReady = false;
     public static boolean firstRun = true;
 
-    public static int bankCount;
-    static byte dataIndex = -1;
+    public static int languageCount;
+    static byte languageIndex = -1;
     private static int stringCount;
     private static String[] strings;
     private static long randomSeed;
@@ -124,7 +124,7 @@ public final class GameState {
         }
 
         initFont(fontIndex);
-        loadLanguage(dataIndex);
+        loadLanguage(languageIndex);
 
         randomSeed = System.currentTimeMillis();
         randomRange(0, 1);
@@ -147,11 +147,11 @@ public final class GameState {
 
     // language functions
     public static void loadLanguage(byte num) {
-        bankCount = 2;
+        languageCount = 2;
         String file = "";
 
         try {
-            if (num < 0 || num >= bankCount) {
+            if (num < 0 || num >= languageCount) {
                 num = 0;
             }
 
@@ -205,7 +205,7 @@ public final class GameState {
                 strings[i] = replaceAll(strings[i], "\\£", "\n");
             }
 
-            dataIndex = num;
+            languageIndex = num;
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -611,14 +611,14 @@ public final class GameState {
 
                 soundOn = dataInputStream.readBoolean();
 
-                unlockedLevel = dataInputStream.readInt();
-                progress = dataInputStream.readInt();
-                bestScore = dataInputStream.readInt();
-                timeLeft = dataInputStream.readInt();
-                stars = dataInputStream.readInt();
+                bestDistance = dataInputStream.readInt();
+                gems = dataInputStream.readInt();
+                enemiesPassed = dataInputStream.readInt();
+                hits = dataInputStream.readInt();
+                gemsCollected = dataInputStream.readInt();
 
-                for (int i = 0; i < levelDone.length; i++) {
-                    levelDone[i] = dataInputStream.readBoolean();
+                for (int i = 0; i < pendingPowerUps.length; i++) {
+                    pendingPowerUps[i] = dataInputStream.readBoolean();
                 }
 
                 for (int i = 0; i < achievements.length; i++) {
@@ -643,7 +643,7 @@ public final class GameState {
                     counter = 0; // reset the counter for each row
                 }
 
-                dataIndex = dataInputStream.readByte();
+                languageIndex = dataInputStream.readByte();
 
             } catch (Exception e) {
 
@@ -654,7 +654,8 @@ public final class GameState {
 
     private static byte[] readRecord(int saveSlot) {
         RecordStore recordStore = null;
-        byte[] data = null;
+        final byte[] DEFALUT_DATA = null;
+        byte[] data = DEFALUT_DATA;
         String storeName = "gamerec";
         try {
             recordStore = RecordStore.openRecordStore(storeName, true);
@@ -703,11 +704,11 @@ public final class GameState {
 
     public static final void resetSave() {
 
-        progress = 0;
-        unlockedLevel = 0;
+        gems = 0;
+        bestDistance = 0;
 
-        for (int i = 0; i < levelDone.length; i++)
-            levelDone[i] = false;
+        for (int i = 0; i < pendingPowerUps.length; i++)
+            pendingPowerUps[i] = false;
 
         for (int i = 0; i < achievements.length; i++) {
             for (int j = 0; j < achievements[i].length; j++) {
@@ -729,14 +730,14 @@ public final class GameState {
         DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
         try {
             dataOutputStream.writeBoolean(soundOn);
-            dataOutputStream.writeInt(unlockedLevel);
-            dataOutputStream.writeInt(progress);
-            dataOutputStream.writeInt(bestScore);
-            dataOutputStream.writeInt(timeLeft);
-            dataOutputStream.writeInt(stars);
+            dataOutputStream.writeInt(bestDistance);
+            dataOutputStream.writeInt(gems);
+            dataOutputStream.writeInt(enemiesPassed);
+            dataOutputStream.writeInt(hits);
+            dataOutputStream.writeInt(gemsCollected);
 
-            for (int i = 0; i < levelDone.length; i++) {
-                dataOutputStream.writeBoolean(levelDone[i]); // save completed levels
+            for (int i = 0; i < pendingPowerUps.length; i++) {
+                dataOutputStream.writeBoolean(pendingPowerUps[i]); // save completed levels
             }
 
             for (int i = 0; i < achievements.length; i++) {
@@ -745,7 +746,7 @@ public final class GameState {
                 }
             }
 
-            dataOutputStream.writeByte(dataIndex);
+            dataOutputStream.writeByte(languageIndex);
 
             data = byteArrayOutputStream.toByteArray();
 

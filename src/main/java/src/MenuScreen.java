@@ -168,7 +168,7 @@ public final class MenuScreen {
 
 
     if (message!=null) {
-      GameState.drawText(message, GameState.selectedIndex, 1+titleImage.getHeight()/2, 0x11);
+      GameState.drawText(message, GameState.textCenterX, 1+titleImage.getHeight()/2, 0x11);
     }
 
     if (items!=null) {
@@ -187,7 +187,7 @@ public final class MenuScreen {
           g.drawImage(buttonImage, GameState.screenWidth/2, wi, 0x11);
         }
         text = GameState.getString(items[i]);
-        GameState.drawText(text, GameState.selectedIndex, wi+itemHeight/2, 0x11);
+        GameState.drawText(text, GameState.textCenterX, wi+itemHeight/2, 0x11);
         yy+=itemSpacing;
       }
 
@@ -217,7 +217,7 @@ public final class MenuScreen {
               GameState.drawText(GameState.getString(31+y*5+x), 10, 5+scrollY+((gemImage.getHeight()<<1)+8)*(yi*5+x)+(gemImage.getHeight()+2), 0x14);
             }
             if (x!=4) {
-              GameState.drawText("+"+GameState.rowThresholds[y], GameState.lineWidth-25-gemImage.getWidth(), 5+scrollY+((gemImage.getHeight()<<1)+8)*(yi*5+x)+(gemImage.getHeight()+2), 0x16);
+              GameState.drawText("+"+GameState.achievementRewards[y], GameState.lineWidth-25-gemImage.getWidth(), 5+scrollY+((gemImage.getHeight()<<1)+8)*(yi*5+x)+(gemImage.getHeight()+2), 0x16);
             }
 
           }
@@ -283,7 +283,7 @@ public final class MenuScreen {
           g.drawImage(arrowRightImage, GameState.screenWidth-1, y+height/2, Graphics.VCENTER | Graphics.RIGHT);
         }
 
-        String progress=GameState.getString(59)+" "+GameState.progress;
+        String progress=GameState.getString(59)+" "+GameState.gems;
         GameState.drawText(progress, x+width/2, y-GameState.fontHeight-5, Graphics.TOP | Graphics.HCENTER);
         g.setClip(0, titleImage.getHeight(), GameState.screenWidth, GameState.screenHeight);
         GameState.drawText(GameState.getString(textNum), x+width/2, y+1+GameState.fontHeight, Graphics.TOP | Graphics.HCENTER);
@@ -528,7 +528,7 @@ public final class MenuScreen {
       if (selectedBonus!=0) {
         price=5000;
       }
-      if (GameState.progress>=price) {
+      if (GameState.gems>=price) {
 
         setState(15);
 
@@ -614,7 +614,7 @@ public final class MenuScreen {
           if (selectedBonus!=0) {
             price=5000;
           }
-          if (GameState.progress>=price) {
+          if (GameState.gems>=price) {
             setState(15);
             return;
           }
@@ -744,22 +744,22 @@ public final class MenuScreen {
         }
         if (state==15) {
           if (selectedBonus==0) {
-            GameState.progress-=10000;
-            for (int i=0; i<GameState.levelDone.length; i++) {
-              GameState.levelDone[i]=true;
+            GameState.gems-=10000;
+            for (int i=0; i<GameState.pendingPowerUps.length; i++) {
+              GameState.pendingPowerUps[i]=true;
             }
           }
           else if (selectedBonus==1) {
-            GameState.levelDone[2]=true;
-            GameState.progress-=5000;
+            GameState.pendingPowerUps[2]=true;
+            GameState.gems-=5000;
           }
           else if (selectedBonus==2) {
-            GameState.levelDone[1]=true;
-            GameState.progress-=5000;
+            GameState.pendingPowerUps[1]=true;
+            GameState.gems-=5000;
           }
           else if (selectedBonus==3) {
-            GameState.levelDone[3]=true;
-            GameState.progress-=5000;
+            GameState.pendingPowerUps[3]=true;
+            GameState.gems-=5000;
           }
           GameState.saveData();
           setState(13);

@@ -68,7 +68,7 @@ public class JobsTest {
         String english = phone.text(6);
         phone.toMainMenu(true, false);
         assertNotEquals(english, phone.text(6));
-        assertEquals(1, ((Byte) phone.get("GameState", "dataIndex")).intValue());
+        assertEquals(1, ((Byte) phone.get("GameState", "languageIndex")).intValue());
         DataInputStream save = phone.saved();
         save.skipBytes(save.available() - 1);
         assertEquals(1, save.readByte());
@@ -222,7 +222,7 @@ public class JobsTest {
         assertEquals(0, canvasState());
         int[] extra = { 0, 0, 0, 100, 50, 0, 0, 0 };
         assertEquals(gems + extra[prize], ((Integer) run("goldCount")).intValue());
-        boolean[] powerUps = (boolean[]) phone.get("GameState", "levelDone");
+        boolean[] powerUps = (boolean[]) phone.get("GameState", "pendingPowerUps");
         int[] slot = { -1, 0, -1, -1, -1, 2, 1, 3 };
         if (slot[prize] >= 0) {
             assertTrue(powerUps[slot[prize]]);
@@ -288,7 +288,7 @@ public class JobsTest {
     public void theBonusShopSellsAPowerUpForTheNextRunOnlyForEnoughGems() throws Exception {
         phone = Phone.atMainMenu();
         phone.set("GameState", "completedRows", 2);
-        phone.set("GameState", "progress", 5000);
+        phone.set("GameState", "gems", 5000);
         phone.choose(15);
         phone.waitMenu(10);
         phone.choose(56);
@@ -310,8 +310,8 @@ public class JobsTest {
         phone.waitMenu(15);
         phone.choose(24);
         phone.waitMenu(13);
-        assertEquals(0, phone.get("GameState", "progress"));
-        assertTrue(((boolean[]) phone.get("GameState", "levelDone"))[3]);
+        assertEquals(0, phone.get("GameState", "gems"));
+        assertTrue(((boolean[]) phone.get("GameState", "pendingPowerUps"))[3]);
         DataInputStream save = phone.saved();
         save.skipBytes(1 + 4 * 5 + 3);
         assertTrue(save.readBoolean());
@@ -344,14 +344,14 @@ public class JobsTest {
     @Test
     public void resetProgressClearsTheSave() throws Exception {
         phone = Phone.atMainMenu();
-        phone.set("GameState", "progress", 700);
+        phone.set("GameState", "gems", 700);
         ((boolean[][]) phone.get("GameState", "achievements"))[0][1] = true;
         phone.choose(12);
         phone.waitMenu(5);
         phone.choose(55);
         phone.waitMenu(14);
         phone.choose(24);
-        assertEquals(0, phone.get("GameState", "progress"));
+        assertEquals(0, phone.get("GameState", "gems"));
         DataInputStream save = phone.saved();
         save.skipBytes(1 + 4);
         assertEquals(0, save.readInt());

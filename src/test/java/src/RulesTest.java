@@ -62,12 +62,12 @@ public class RulesTest {
     public void theSaveRoundTripsAndOnlyAllFourOfARowCompleteIt() throws Exception {
         languageChoice();
         boolean[][] rows = (boolean[][]) phone.get("GameState", "achievements");
-        boolean[] powerUps = (boolean[]) phone.get("GameState", "levelDone");
+        boolean[] powerUps = (boolean[]) phone.get("GameState", "pendingPowerUps");
         Arrays.fill(rows[0], 0, 4, true);
         Arrays.fill(rows[1], 0, 3, true);
         powerUps[1] = true;
-        Object[][] values = { { "soundOn", false }, { "unlockedLevel", 1234 }, { "progress", 77 },
-                { "bestScore", 5 }, { "timeLeft", 6 }, { "stars", 7 }, { "dataIndex", (byte) 1 } };
+        Object[][] values = { { "soundOn", false }, { "bestDistance", 1234 }, { "gems", 77 },
+                { "enemiesPassed", 5 }, { "hits", 6 }, { "gemsCollected", 7 }, { "languageIndex", (byte) 1 } };
         for (Object[] v : values) {
             phone.set("GameState", (String) v[0], v[1]);
         }
@@ -77,7 +77,7 @@ public class RulesTest {
         for (int i = 1; i < 6; i++) {
             phone.set("GameState", (String) values[i][0], 0);
         }
-        phone.set("GameState", "dataIndex", (byte) 0);
+        phone.set("GameState", "languageIndex", (byte) 0);
         for (boolean[] row : rows) {
             Arrays.fill(row, false);
         }
@@ -100,7 +100,7 @@ public class RulesTest {
         phone.startRun();
         boolean[][] rows = (boolean[][]) phone.get("GameState", "achievements");
         Arrays.fill(rows[0], 0, 3, true);
-        phone.set("GameState", "stars", 101);
+        phone.set("GameState", "gemsCollected", 101);
         Phone.waitFor("the achievement", () -> rows[0][3]);
         Phone.sleep(200);
         assertEquals(50, phone.at("gameScreen.goldCount"));
@@ -114,7 +114,7 @@ public class RulesTest {
     @Test
     public void powerUpsTakeHitsInTurnUntilTheFlyerFalls() throws Exception {
         phone = Phone.atMainMenu();
-        Arrays.fill((boolean[]) phone.get("GameState", "levelDone"), true);
+        Arrays.fill((boolean[]) phone.get("GameState", "pendingPowerUps"), true);
         phone.startRun();
         Object run = phone.at("gameScreen");
         Method hit = run.getClass().getDeclaredMethod("activateClick");
@@ -164,7 +164,7 @@ public class RulesTest {
         phone.call("GameState", "loadLanguage", (byte) 1);
         phone.call("GameState", "loadLanguage", (byte) 2);
         assertEquals(first, phone.text(6));
-        assertEquals((byte) 0, phone.get("GameState", "dataIndex"));
+        assertEquals((byte) 0, phone.get("GameState", "languageIndex"));
         phone.call("GameState", "loadLanguage", (byte) 1);
         phone.call("GameState", "loadLanguage", (byte) -1);
         assertEquals(first, phone.text(6));
