@@ -43,7 +43,7 @@ public final class GameScreen {
 		asteroids = new Wave[3];
 		planetsImages = new Image[10][8];
 		hasPills = hasSwipe = hasForce = hasTeleport = false;
-		holdingPlanet = -1;
+		caughtBonus = -1;
 		for (int i = 0; i < unlocked.length; i++) {
 			unlocked[i] = false;
 		}
@@ -64,23 +64,23 @@ public final class GameScreen {
 
 		backImage = GameState.loadImage("/bkcmd.png");
 		cardTop = GameState.loadImage("/cardtop.png");
-		gemQuantity = 0;
+		speed = 0;
 		cardState = -1;
 		isFlying = false;
 		isCollision = false;
 		enemiesImages = Assets.loadObstacleImages();
-		wheelsImages = Assets.loadBonusImages();
-		pillsImage = GameState.loadImage("/shield.png");
-		jetpackImage = GameState.loadImage("/stabilizzer.png");
+		bonusImages = Assets.loadBonusImages();
+		shieldImage = GameState.loadImage("/shield.png");
+		stabilizerImage = GameState.loadImage("/stabilizzer.png");
 		wingsImage = GameState.loadImage("/wings.png");
-		towerImage = wheelsImages[Assets.KIND_EMPTY];
+		towerImage = bonusImages[Assets.KIND_EMPTY];
 		rocketImages = new Image[3];
 		rocketImages[0] = GameState.loadImage("/fly.png");
 		rocketImages[1] = GameState.loadImage("/fly_dn.png");
 		rocketImages[2] = GameState.loadImage("/fly_up.png");
 		chefWidth = rocketImages[0].getWidth();
 		chefHeight = rocketImages[0].getHeight();
-		cameraSpeed = planetsImages[0][0].getWidth();
+		tileWidth = planetsImages[0][0].getWidth();
 		frontTileHeight = planetsImages[0][0].getHeight();
 		metersImage = GameState.loadImage("/metergui.png");
 		starsImage = GameState.loadImage("/gemsgui.png");
@@ -94,9 +94,9 @@ public final class GameScreen {
 			starsImage = null;
 			metersImage = null;
 		}
-		temp = GameState.pendingPowerUps;
-		for (int i = 0; i < temp.length; i++) {
-			if (temp[i]) {
+		pendingPowerUps = GameState.pendingPowerUps;
+		for (int i = 0; i < pendingPowerUps.length; i++) {
+			if (pendingPowerUps[i]) {
 				if (i == 1) {
 					hasTeleport = true;
 					timeImmune = 0;
@@ -111,15 +111,15 @@ public final class GameScreen {
 				unlocked[i] = true;
 			}
 
-			temp[i] = false;
+			pendingPowerUps[i] = false;
 		}
 
-		GameState.pendingPowerUps = temp;
+		GameState.pendingPowerUps = pendingPowerUps;
 		GameState.saveData();
 		firstMissile = GameState.loadImage("/missile.png");
 		secondMissile = GameState.loadImage("/missilesmoke.png");
 		missileAlarm = GameState.loadImage("/missilealert.png");
-		gemQuantity = startEnergy;
+		speed = startSpeed;
 	}
 
 	public GameScreen() {
@@ -148,17 +148,17 @@ public final class GameScreen {
 
 			if (!frozen && !disposed) {
 				wheelTime += dsec;
-				int step = gemQuantity / Math.max(1, 1000 / dsec);
+				int step = speed / Math.max(1, 1000 / dsec);
 				// hasForce slows the scrolling down to two thirds.
 				int move = (hasForce) ? step * 2 / 3 : step;
 				cameraOffset += move;
 				gameScore += move;
-				energyCounter += move;
-				if (energyCounter >= energyStepDistance) {
-					energyCounter = 0;
-					gemQuantity += energyStep;
-					if (gemQuantity > energyMax) {
-						gemQuantity = energyMax;
+				speedStepCounter += move;
+				if (speedStepCounter >= speedStepDistance) {
+					speedStepCounter = 0;
+					speed += speedStep;
+					if (speed > maxSpeed) {
+						speed = maxSpeed;
 					}
 				}
 
@@ -202,7 +202,7 @@ public final class GameScreen {
 				}
 
 				chefAtBoundary(dsec);
-				if (cameraOffset >= cameraSpeed) {
+				if (cameraOffset >= tileWidth) {
 					cameraOffset = 0;
 					// This section generates gems and enemies.
 					if (spawnWaveTime < 0) {
@@ -355,8 +355,8 @@ public final class GameScreen {
 				cardPhysics(dsec);
 			}
 
-			if (inflateTime >= 2000 && holdingPlanet != -1 && !disposed) {
-				if (holdingPlanet == 0) {
+			if (inflateTime >= 2000 && caughtBonus != -1 && !disposed) {
+				if (caughtBonus == 0) {
 					for (int i = 0; i < unlocked.length; i++) {
 						if (i == 1 && !unlocked[i] && !hasTeleport) {
 							hasTeleport = true;
@@ -372,21 +372,21 @@ public final class GameScreen {
 						unlocked[i] = true;
 					}
 				} else {
-					if (holdingPlanet - 1 == 1 && !unlocked[holdingPlanet - 1] && !hasTeleport) {
+					if (caughtBonus - 1 == 1 && !unlocked[caughtBonus - 1] && !hasTeleport) {
 						hasTeleport = true;
 						timeImmune = 0;
 					}
-					if (holdingPlanet - 1 == 0 && !unlocked[0])
+					if (caughtBonus - 1 == 0 && !unlocked[0])
 						hasPills = true;
-					if (holdingPlanet - 1 == 2 && !unlocked[2])
+					if (caughtBonus - 1 == 2 && !unlocked[2])
 						hasSwipe = true;
-					if (holdingPlanet - 1 == 3 && !unlocked[3])
+					if (caughtBonus - 1 == 3 && !unlocked[3])
 						hasForce = true;
 
-					unlocked[holdingPlanet - 1] = true;
+					unlocked[caughtBonus - 1] = true;
 				}
 
-				holdingPlanet = -1;
+				caughtBonus = -1;
 				inflateTime = 0;
 				frozen = false;
 			}
@@ -493,11 +493,11 @@ public final class GameScreen {
 			switch (prizeCard) {
 			case 1:
 				if (GameState.completedRows > 0)
-					temp[1] = true;
-				temp[0] = true;
-				temp[2] = true;
+					pendingPowerUps[1] = true;
+				pendingPowerUps[0] = true;
+				pendingPowerUps[2] = true;
 				if (GameState.completedRows > 1)
-					temp[3] = true;
+					pendingPowerUps[3] = true;
 				break;
 
 			case 3:
@@ -509,15 +509,15 @@ public final class GameScreen {
 				break;
 
 			case 5:
-				temp[2] = true;
+				pendingPowerUps[2] = true;
 				break;
 
 			case 6:
-				temp[1] = true;
+				pendingPowerUps[1] = true;
 				break;
 
 			case 7:
-				temp[3] = true;
+				pendingPowerUps[3] = true;
 				break;
 
 			}
@@ -537,9 +537,9 @@ public final class GameScreen {
 		cardImages = null;
 		cardTop = null;
 		enemiesImages = null;
-		wheelsImages = null;
-		pillsImage = null;
-		jetpackImage = null;
+		bonusImages = null;
+		shieldImage = null;
+		stabilizerImage = null;
 		wingsImage = null;
 		towerImage = null;
 		rocketImages = null;
@@ -555,7 +555,7 @@ public final class GameScreen {
 		GameState.gems += goldCount;
 		if (GameState.bestDistance < gameScore)
 			GameState.bestDistance = gameScore;
-		GameState.pendingPowerUps = temp;
+		GameState.pendingPowerUps = pendingPowerUps;
 		GameState.saveData();
 		listener.setState(GameCanvas.STATE_INTRO);
 	}
@@ -609,11 +609,11 @@ public final class GameScreen {
 		if (!disposed) {
 			// This is to show background.
 			int _y = (GameState.screenHeight - tileRows * frontTileHeight) / 2;
-			final int xTilesNum = (GameState.screenWidth / cameraSpeed) + 2;
+			final int xTilesNum = (GameState.screenWidth / tileWidth) + 2;
 			int tmp_xPic = nextRawImageX;
 			for (int a = 0; a < xTilesNum; a++) {
 				int tmp_yPic = 0;
-				int dstX = a * cameraSpeed;
+				int dstX = a * tileWidth;
 				for (int i = 0; i < tileRows; ++i) {
 					int dstY = (i * frontTileHeight) + _y;
 					g.drawImage(planetsImages[tmp_xPic][tmp_yPic], dstX - cameraOffset, dstY, 0);
@@ -629,7 +629,7 @@ public final class GameScreen {
 			}
 
 			// Drawing and collecting gems.
-			int chefX = cameraSpeed + cameraSpeed / 2 - chefWidth / 2;
+			int chefX = tileWidth + tileWidth / 2 - chefWidth / 2;
 			int rocketX = chefX, rocketY = chefY, rocketX2 = rocketX + chefWidth, rocketY2 = rocketY
 					- chefHeight / 2, rocketY_2 = rocketY + chefHeight / 2;
 
@@ -641,7 +641,7 @@ public final class GameScreen {
 						i++;
 					}
 
-					int dstX = ((gemsColumn * cameraSpeed) - cameraOffset)
+					int dstX = ((gemsColumn * tileWidth) - cameraOffset)
 							+ ((gemImage.getWidth() + 2) * num);
 					int dstY = ((patternPrepare.row * frontTileHeight) + _y)
 							+ (i * gemImage.getHeight());
@@ -669,13 +669,13 @@ public final class GameScreen {
 
 					Image img = null;
 					if (targetWaveEvent[i].kind == Assets.KIND_BIG) {
-						img = wheelsImages[targetWaveEvent[i].variant];
+						img = bonusImages[targetWaveEvent[i].variant];
 					} else {
 						img = enemiesImages[targetWaveEvent[i].frames[targetWaveEvent[i].frameIndex]];
 					}
 
-					int dstX = ((spawnWaveX + targetWaveEvent[i].startColumn) * cameraSpeed)
-							+ (cameraSpeed / 2) - cameraOffset - (img.getWidth() / 2);
+					int dstX = ((spawnWaveX + targetWaveEvent[i].startColumn) * tileWidth)
+							+ (tileWidth / 2) - cameraOffset - (img.getWidth() / 2);
 					if (dstX > GameState.screenWidth) {
 						continue;
 					}
@@ -702,12 +702,12 @@ public final class GameScreen {
 										continue;
 									}
 
-									holdingPlanet = targetWaveEvent[i].variant;
+									caughtBonus = targetWaveEvent[i].variant;
 									inflateTime = 0;
 									frozen = true;
 									clearEnemies();
 								} else if (!unlocked[targetWaveEvent[i].variant - 1]) {
-									holdingPlanet = targetWaveEvent[i].variant;
+									caughtBonus = targetWaveEvent[i].variant;
 									inflateTime = 0;
 									frozen = true;
 									clearEnemies();
@@ -751,7 +751,7 @@ public final class GameScreen {
 					continue;
 				}
 
-				int _x = cameraSpeed + cameraSpeed / 2;
+				int _x = tileWidth + tileWidth / 2;
 				switch (i) {
 				case 0:
 					g.drawImage(towerImage, _x + chefWidth / 2, rocketY_prev + chefHeight / 2,
@@ -759,11 +759,11 @@ public final class GameScreen {
 					break;
 
 				case 1:
-					g.drawImage(pillsImage, _x, chefY, Graphics.HCENTER | Graphics.VCENTER);
+					g.drawImage(shieldImage, _x, chefY, Graphics.HCENTER | Graphics.VCENTER);
 					break;
 
 				case 2:
-					g.drawImage(jetpackImage, _x + chefWidth / 2, rocketY_prev - chefHeight / 2,
+					g.drawImage(stabilizerImage, _x + chefWidth / 2, rocketY_prev - chefHeight / 2,
 							Graphics.TOP | Graphics.LEFT);
 					break;
 
@@ -810,8 +810,8 @@ public final class GameScreen {
 				}
 			}
 
-			if (holdingPlanet != -1 && inflateTime >= 500 && inflateTime <= 1500) {
-				g.drawImage(wheelsImages[holdingPlanet], GameState.centerX,
+			if (caughtBonus != -1 && inflateTime >= 500 && inflateTime <= 1500) {
+				g.drawImage(bonusImages[caughtBonus], GameState.centerX,
 						GameState.centerY, Graphics.HCENTER | Graphics.VCENTER);
 			}
 
@@ -1226,15 +1226,15 @@ public final class GameScreen {
 	private int curNotification = -1, notifyCurShowTime = 0;
 	private GameCanvas listener;
 	private static int wheelTime;
-	private Image[] enemiesImages, wheelsImages, cardImages = new Image[8], rocketImages = new Image[3];
+	private Image[] enemiesImages, bonusImages, cardImages = new Image[8], rocketImages = new Image[3];
 	private Image[][] planetsImages;
-	private Image pillsImage, jetpackImage, wingsImage, towerImage, bonusCard,
+	private Image shieldImage, stabilizerImage, wingsImage, towerImage, bonusCard,
 			starsImage, metersImage, gemImage, firstMissile, secondMissile,
 			missileAlarm, firebutton, firebuttonSel, explodeImage, cardTop,
 			backImage;
 	private int prizeCard, menuSelection, gameScore = 0, chefV_state = 0;
 	private int[] timeToWave;
-	private int cameraOffset = 0, cameraSpeed, frontTileHeight, nextRawImageX = 0,
+	private int cameraOffset = 0, tileWidth, frontTileHeight, nextRawImageX = 0,
 			rocketY_prev, chefY;
 	private boolean gameMenu = false, holding = false;
 	private int tileColumns = 10, tileRows = 8;
@@ -1246,9 +1246,9 @@ public final class GameScreen {
 	private boolean frozen = false;
 	private int goldCount = 0, spawnTimer = 0;
 	private Wave[] asteroids = new Wave[3];
-	private int startEnergy = 120, energyStep = 60, energyStepDistance = 2000,
-			energyCounter = 0, gemQuantity = 0, energyMax = 480;
-	private int inflateTime = 0, holdingPlanet = -1;
+	private int startSpeed = 120, speedStep = 60, speedStepDistance = 2000,
+			speedStepCounter = 0, speed = 0, maxSpeed = 480;
+	private int inflateTime = 0, caughtBonus = -1;
 	private boolean[] unlocked = new boolean[4];
 	private boolean hasPills = false, hasForce = false, hasSwipe = false, hasTeleport = false;
 	private int timeImmune = 0, timerTravel = 0;
@@ -1257,7 +1257,7 @@ public final class GameScreen {
 	private int[] cardsY = new int[8];
 	private boolean shaking = false;
 	private int[][] cardsX = new int[8][2];
-	private boolean[] temp;
+	private boolean[] pendingPowerUps;
 	private boolean disposed = false;
 	private int[][] menuButtons = new int[2][4];
 	private int[] backCmdBounds = new int[4];

@@ -181,7 +181,7 @@ public class JobsTest {
             assertTrue("no hit in time", System.currentTimeMillis() < end);
             int target = 320;
             Object[] wave = (Object[]) run("targetWaveEvent");
-            int tile = (Integer) run("cameraSpeed");
+            int tile = (Integer) run("tileWidth");
             for (int i = 0; wave != null && i < wave.length; i++) {
                 Class<?> entry = wave[i].getClass();
                 int x = ((Integer) run("spawnWaveX") + (Integer) Phone.get(entry, wave[i], "startColumn")) * tile;
@@ -326,7 +326,7 @@ public class JobsTest {
         phone.key(Phone.RIGHT_SOFT);
         Phone.waitFor("the in-game menu", () -> (Boolean) run("gameMenu"));
         Object screen = phone.at("gameScreen");
-        java.lang.reflect.Field held = screen.getClass().getDeclaredField("holdingPlanet");
+        java.lang.reflect.Field held = screen.getClass().getDeclaredField("caughtBonus");
         held.setAccessible(true);
         held.setInt(screen, 1);
         phone.key(Phone.DOWN);
@@ -338,7 +338,7 @@ public class JobsTest {
         Phone.waitFor("the next run", () -> canvasState() == 1);
         assertFalse(((boolean[]) run("unlocked"))[3]);
         assertFalse("only for the next run", (Boolean) run("hasForce"));
-        assertEquals(-1, run("holdingPlanet"));
+        assertEquals(-1, run("caughtBonus"));
     }
 
     @Test
