@@ -654,8 +654,7 @@ public final class GameState {
 
     private static byte[] readRecord(int saveSlot) {
         RecordStore recordStore = null;
-        final byte[] DEFALUT_DATA = null;
-        byte[] data = DEFALUT_DATA;
+        byte[] data = null;
         String storeName = "gamerec";
         try {
             recordStore = RecordStore.openRecordStore(storeName, true);
@@ -723,8 +722,7 @@ public final class GameState {
     }
 
     public static final void saveData() {
-        final byte[] DEFALUT_DATA = null;
-        byte[] data = DEFALUT_DATA;
+        byte[] data = null;
 
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);

@@ -93,9 +93,8 @@ public final class MenuScreen {
     okCmdImage=GameState.loadImage("/okcmd.png"); ffCmdImage=GameState.loadImage("/ffcmd.png");
     cmdWidth=ffCmdImage.getWidth();
     bonusImages=new Image[4];
-    int bb=0;
     for (int b=0; b<4; b++) {
-      bonusImages[b]=GameState.loadImage("/bonus_"+bb+".png"); bb++;
+      bonusImages[b]=GameState.loadImage("/bonus_"+b+".png");
     }
     
   }

@@ -2,7 +2,6 @@ package src;
 
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -45,7 +44,7 @@ public final class MusicPlayer {
 
         try {
             try {
-                VolumeControl volumeControl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+                VolumeControl volumeControl = (VolumeControl) player.getControl("VolumeControl");
                 if (volumeControl != null) {
                     volumeControl.setLevel(33);// bgm volume
                 }
