@@ -1,7 +1,7 @@
 /*
  * Builds nine fixed stage layouts of WaveEntry objects and stores them in order in the rows
  * Vector, so index 0 is stage1 and index 8 is stage9. Every entry is created from a type, a column
- * and a length, and WaveEntry turns its type into two image slots. The static loaders fetch
+ * and a row, and WaveEntry turns its type into two image slots. The static loaders fetch
  * obstacle and bonus images through GameState.loadImage using numbered resource paths.
  * loadObstacleImages stores images at type*2 + frame, the same arithmetic WaveEntry uses, so an
  * entry's indices point into that array. The loaders do not touch instance state and can be called

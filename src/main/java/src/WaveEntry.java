@@ -1,5 +1,5 @@
 /*
- * Holds one stage entry's type, column and length plus animation fields; image indices type*2 and
+ * Holds one stage entry's type, column and row plus animation fields; image indices type*2 and
  * type*2+1 select its two frames.
  */
 package src;
@@ -15,11 +15,11 @@ public final class WaveEntry
     long counterWalk = 0L;
     int frameIndex = 0;
 
-    public WaveEntry( Assets assets, int type, int column, int length )
+    public WaveEntry( Assets assets, int type, int column, int row )
     {
         this.kind = type;
         this.startColumn = column;
-        this.row = length;
+        this.row = row;
         frames[0] = type << 1;
         frames[1] = (type << 1) + 1;
     }
