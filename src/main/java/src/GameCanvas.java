@@ -1,6 +1,6 @@
 /*
- * Runs the game's timing, drawing and input on a MIDP Canvas, switching between the menus
- * (menuScreen, a MenuScreen) and the play screen (gameScreen, a GameScreen). Each frame is a single run()
+ * Runs the game's timing, drawing and input on a MIDP Canvas, switching between menuScreen (a
+ * MenuScreen) and the play screen (gameScreen, a GameScreen). Each frame is a single run()
  * call: it measures elapsed time, sleeps toward a 40 ms period, updates the play screen and sound,
  * and repaints. paint() then queues run() again through display.callSerially, so the loop lives in
  * this paint/run hand-off rather than in a thread loop. Keys become bit flags in the static
@@ -196,7 +196,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 } catch (InterruptedException interruptedexception) {
                 }
-                // Only STATE_PLAY updates here; the menu screen animates inside paint using frameDelta.
+                // Only STATE_PLAY updates here; the menus animate inside paint using frameDelta.
                 if (this.state == STATE_PLAY) {
                     this.gameScreen.update(this.frameDelta);
                 }
@@ -312,7 +312,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Stamping lastFrameTime keeps time spent before the switch out of the first frameDelta.
-     * STATE_PLAY frees the menu screen's images and resets the play screen; STATE_INTRO reloads them and
+     * STATE_PLAY frees the menus' images and resets the play screen; STATE_INTRO reloads them and
      * sets the menu screen's state to 12.
      */
     public final void setState(int newState) {
@@ -335,7 +335,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * A tap while paused only resumes. Otherwise taps go to the menu screen outside STATE_PLAY and to
+     * A tap while paused only resumes. Otherwise taps go to the menus outside STATE_PLAY and to
      * the play screen in it.
      */
     public final void pointerPressed(int x, int y) {
